@@ -245,8 +245,8 @@ public class DeleteMagsActivity extends Activity {
 			    // Clears the downloaded flag kept under the full zip path and drops the keys kept
 			    // for the folder and its pages.
 			    editor.putBoolean(magazinesDownloaded.get(index+1), false);		    
-			    editor.remove(mag2delete).commit();
-			    editor.remove(mag2delete+ "pages").commit();
+			    editor.remove(PATH_FILE).commit();
+			    editor.remove(PATH_FILE+ "pages").commit();
 			    
 			    
 			    int lastSlashPos = mag2delete.lastIndexOf('/');

@@ -337,6 +337,8 @@ public class MainScrollActivity extends FragmentActivity implements VerticalScro
 			@Override
 			public void onPageSelected(int page) {
 				actualPage = page;
+				// Nothing else loads a page reached by swiping until it is scrolled.
+				visiblePages.get(page).refreshContents(true);
 				showHideTopBar(false);
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 				SharedPreferences.Editor editor = settings.edit();
@@ -717,7 +719,8 @@ public class MainScrollActivity extends FragmentActivity implements VerticalScro
 				Bundle b = new Bundle();
 				// The article is sent as a 0-based string.
 				b.putString("article",String.valueOf(actualPage));
-				b.putInt("page", initPage);
+				// initPage is 1-based; the overview hands it back as the 0-based "initPage".
+				b.putInt("page", initPage - 1);
 				b.putString("url", magPath);
 				b.putStringArrayList("titles", titles);
 				b.putStringArrayList("contents", contents);

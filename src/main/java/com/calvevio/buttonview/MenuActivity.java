@@ -95,10 +95,10 @@ public class MenuActivity extends Activity {
 	private List<ProgressBar> coverLoadersList;
 	private AbsoluteLayout loadingBackground;
 	private ImageView loading;
-	public List<MagazineXML> magazines = null;
+	public List<MagazineXML> magazines = new ArrayList<MagazineXML>();
 	public List<MagazineXML> magazinesCopy = null;
 	private TextView languageTextView;
-	private List<String> languages;
+	private List<String> languages = new ArrayList<String>();
 	public static final String PREFS_NAME = "MyPrefsFile";
 	int descargado = 0;
 	Boolean downloading = false;
@@ -277,7 +277,7 @@ public class MenuActivity extends Activity {
 
 		if (connectivityManager != null) {
 			networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (!networkInfo.isAvailable()) {
+			if (!networkInfo.isConnected()) {
 				networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				if (networkInfo.isAvailable()) {
 					_hasWIFI = false;
@@ -800,9 +800,9 @@ public class MenuActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				checkConnectionAndDownload(aux);
-				previewLayout.setVisibility(View.GONE);
+				main.removeView(previewLayout);
 				ImageView delete = (ImageView) findViewById(654321 + aux);
-				delete.setAlpha(0);
+				main.removeView(delete);
 			}
 		});
 		infoLayout.addView(download);
@@ -1397,6 +1397,8 @@ public class MenuActivity extends Activity {
 					bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
 					fOut.flush();
 					fOut.close();
+				} else {
+					bitmap = BitmapFactory.decodeFile(file.getPath());
 				}
 
 				if (i == 1 && bitmap != null) {
@@ -1816,7 +1818,7 @@ public class MenuActivity extends Activity {
 				progressDialog = null;
 			}
 
-			Boolean resultUnzip = unzipMag();
+			Boolean resultUnzip = result && unzipMag();
 			refreshMagazines(null);
 			downloading = false;
 

@@ -1092,9 +1092,10 @@ public class VerticalScrollView extends ScrollView {
                                 mainAbsolutLayout.addView(scroll);
 
                                 AbsoluteLayout.LayoutParams layoutSlide = new AbsoluteLayout.LayoutParams(
-                                        (int) (overlay.get_landscapeBounds()[2] * scale), (int) (overlay.get_landscapeBounds()[3] * scale),
-                                        (int) (overlay.get_landscapeBounds()[0] * scale),
-                                        (int) (overlay.get_landscapeBounds()[1] * scale));
+                                        (int) (overlay.get_landscapeBounds()[2]), (int) (overlay.get_landscapeBounds()[3]),
+                                        bounds0, bounds1);
+
+                                scroll.setLayoutParams(layoutSlide);
 
                                 // Añadir el absolutLayout que tiene la imagen
                                 scroll.addView(subAbsolutLayout);
@@ -1293,11 +1294,11 @@ public class VerticalScrollView extends ScrollView {
                                 _bezierModels.put(overlay.get_overlayID(), curveBeziers);
 
                                 // Cálculo de la ponderación de cada curva en la animación
-                                if(((Animation) overlay).get_type() == Animation.AnimationMappingType.getType(Animation.AnimationMappingType.AnimationMapToLength)){
+                                if(((Animation) overlay).get_mappingType() == Animation.AnimationMappingType.getType(Animation.AnimationMappingType.AnimationMapToLength)){
                                     for(int j=0; j<(((Animation) overlay)._anchors.size() - 1); j++){
 
                                         float currentLength = curveBeziers.get(j).get_length() / totalLength;
-                                        ((Animation) overlay)._curveLengthWeight.add(currentLength);
+                                        ((Animation) overlay)._curveLengthWeight.set(j, currentLength);
                                     }
                                 }else{
                                     // Otherwise every curve gets the same weight: 5 anchors give 4
@@ -1769,9 +1770,9 @@ public class VerticalScrollView extends ScrollView {
 
                                     overlayTMP.set_visible(true);
                                 }
-                            } else {
-                                // A video that leaves the screen is stopped, and stopVideos pauses
-                                // every other video too.
+                            } else if (videosCache.get(overlayTMP.get_overlayID()).isPlaying()) {
+                                // A playing video that leaves the screen is stopped, and stopVideos
+                                // pauses every other video too.
                                 overlayTMP.set_visible(false);
 
                                 videosCache.get(overlayTMP.get_overlayID()).stopPlayback();
@@ -2466,7 +2467,7 @@ public class VerticalScrollView extends ScrollView {
 	private void applyRotation(float start, float end,  float rotateStart, float rotateEnd, boolean firstImage) {
 
 		float centerX = (float)image1.getWidth()/2.0f;
-		float centerY = (float)image2.getWidth()/2.0f;
+		float centerY = (float)image1.getHeight()/2.0f;
 
 		// Create a new 3D rotation with the supplied parameter
 		// The animation listener is used to trigger the next animation
@@ -2625,7 +2626,7 @@ public class VerticalScrollView extends ScrollView {
 
                 try {
                     ImageView tmpImage = (ImageView) findViewByNewId(tmpVideo.getId() + 1000000);
-                    tmpImage.setAlpha(1);
+                    tmpImage.setAlpha(1f);
                     tmpImage.setClickable(true);
                     tmpImage.bringToFront();
                 } catch (Exception e1) {
@@ -2661,7 +2662,7 @@ public class VerticalScrollView extends ScrollView {
 
             try {
                 ImageView tmpImage = (ImageView) findViewByNewId(video.getId() + 1000000);
-                tmpImage.setAlpha(1);
+                tmpImage.setAlpha(1f);
                 tmpImage.setClickable(true);
                 tmpImage.bringToFront();
             } catch (Exception e1) {
@@ -2725,7 +2726,7 @@ public class VerticalScrollView extends ScrollView {
 			try {
 				ImageView image = (ImageView) findViewByNewId(i1);
 
-                image.setAlpha(0);
+                image.setAlpha(0f);
                 image.setClickable(false);
 			} catch (Exception e) {
 
@@ -2787,7 +2788,7 @@ public class VerticalScrollView extends ScrollView {
 
         try {
             ImageView image = (ImageView) findViewByNewId(i1);
-            image.setAlpha(0);
+            image.setAlpha(0f);
             image.setClickable(false);
         } catch (Exception e) {
 
@@ -2913,7 +2914,7 @@ public class VerticalScrollView extends ScrollView {
     private void animateThroughPath(final Overlay overlay, final View aView, final int indice) {
         if (_theArticle.get_overlays().contains(overlay)) {
             if (((Animation) overlay)._anchors.size() > 0) {
-                final long duration = ((Animation) overlay).get_time() / ((Animation) overlay)._anchors.size() * 1000;
+                final long duration = (long) ((float) ((Animation) overlay).get_time() / ((Animation) overlay)._anchors.size() * 1000);
                 Interpolator interpolator = getInterpolator(((Animation) overlay).get_easing());
 
                 Path path = new Path();
@@ -3079,20 +3080,20 @@ public class VerticalScrollView extends ScrollView {
 
                     // Ancho y X
                     // Alto y Y
-                    initFrameX = Keyframe.ofFloat(1, (oldFrame.left-viewX));
+                    initFrameX = Keyframe.ofFloat(0, (oldFrame.left-viewX));
                     targetFrameX = Keyframe.ofFloat(1, (viewFrameRect.left-viewX));
 
-                    initFrameY = Keyframe.ofFloat(1, (oldFrame.top-viewY));
+                    initFrameY = Keyframe.ofFloat(0, (oldFrame.top-viewY));
                     targetFrameY = Keyframe.ofFloat(1, (viewFrameRect.top-viewY));
 
-                    initScaleX = Keyframe.ofFloat(1, oldScaleXFactor);
+                    initScaleX = Keyframe.ofFloat(0, oldScaleXFactor);
                     targetScaleX = Keyframe.ofFloat(1, newScaleXFactor);
 
-                    initScaleY = Keyframe.ofFloat(1, oldScaleYFactor);
+                    initScaleY = Keyframe.ofFloat(0, oldScaleYFactor);
                     targetScaleY = Keyframe.ofFloat(1, newScaleYFactor);
 
                     aView.setVisibility(View.VISIBLE);
-                    initAlpha = Keyframe.ofFloat(1, oldAlpha);
+                    initAlpha = Keyframe.ofFloat(0, oldAlpha);
                     targetAlpha = Keyframe.ofFloat(1, newAlpha);
 
                     // Frames give the top-left corner, so scaling pivots there.
@@ -3612,7 +3613,7 @@ public class VerticalScrollView extends ScrollView {
      * Falls back to the given id when it has no mapping.
      */
     private int getNewId(int id){
-        int newId = viewsIDsSparse.indexOfKey(id);
+        int newId = viewsIDsSparse.get(id, -1);
 
         if(newId < 0){
             newId = id;
@@ -3671,7 +3672,7 @@ public class VerticalScrollView extends ScrollView {
 
                     @Override
                     public void onClick(View v) {
-                        imageView.setAlpha(0);
+                        imageView.setAlpha(0f);
                         imageView.setClickable(false);
 
                         playVideo(imageView.getId() - 1000000);

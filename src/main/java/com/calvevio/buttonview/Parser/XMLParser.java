@@ -246,10 +246,11 @@ public class XMLParser {
 						etiqueta = parser.getName();
 						if (etiqueta.equals(kName_Asset))
 						{
-							String assetWidth = parser.getAttributeValue(null, "kAttr_Width");
-							String assetHeight = parser.getAttributeValue(null, "kAttr_Height");
+							currentAsset = new Asset();
+							String assetWidth = parser.getAttributeValue(null, kAttr_Width);
+							String assetHeight = parser.getAttributeValue(null, kAttr_Height);
 							currentAsset.set_size(new float[]{Float.parseFloat(assetWidth), Float.parseFloat(assetHeight)});
-							String isLandscape = parser.getAttributeValue(null, "kAttr_Orientation");
+							String isLandscape = parser.getAttributeValue(null, kAttr_Orientation);
 							currentAsset.set_isLandscape(Boolean.getBoolean(isLandscape));
 						}
 						else if (etiqueta.equals(kName_Title))

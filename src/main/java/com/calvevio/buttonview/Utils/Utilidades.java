@@ -25,7 +25,8 @@ public class Utilidades {
     public static String logoText = magName;
 
     //ANALYTICS
-    public static String apiURL = "https://publisher.example/api/app/";
+    // The publisher.url system property points the app at another server (e.g. the stand-in).
+    public static String apiURL = System.getProperty("publisher.url", "https://publisher.example/api/app/");
     /**
      * Built once when the class loads; changing apiURL later does not update these three.
      */

@@ -105,7 +105,6 @@ public class WebViewNavigator extends LinearLayout {
 		browserN.getSettings().setJavaScriptEnabled(true);
 		
 		browserN.getSettings().setBuiltInZoomControls(true);
-		browserN.getSettings().setPluginsEnabled(true);
 
 		
 		browserN.setOnTouchListener(new OnTouchListener() {

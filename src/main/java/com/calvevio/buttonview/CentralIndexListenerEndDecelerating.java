@@ -1,0 +1,5 @@
+package com.calvevio.buttonview;
+
+public interface CentralIndexListenerEndDecelerating {
+	void onScrollEndDecelerating();
+}

@@ -1,0 +1,4 @@
+package com.calvevio.buttonview.LayoutModels;
+
+public class Group extends Overlay {
+}

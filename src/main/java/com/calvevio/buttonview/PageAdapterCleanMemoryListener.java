@@ -1,0 +1,5 @@
+package com.calvevio.buttonview;
+
+public interface PageAdapterCleanMemoryListener {
+	void cleanPage(int page);
+}

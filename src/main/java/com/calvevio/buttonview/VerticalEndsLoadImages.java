@@ -1,0 +1,5 @@
+package com.calvevio.buttonview;
+
+public interface VerticalEndsLoadImages {
+	void endLoadImages();
+}
