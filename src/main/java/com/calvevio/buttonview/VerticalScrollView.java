@@ -1415,7 +1415,7 @@ public class VerticalScrollView extends ScrollView {
                                                     for (int l = 0; l < ((Animation) animOverlay)._targets.size(); l++) {
                                                         int element = ((Animation) animOverlay)._targets.get(l);
 
-                                                        if (getNewId(overlay.get_overlayID()) == element || getNewId(overlay.get_overlayID()) == element + 99999) {
+                                                        if (overlay.get_overlayID() == element || overlay.get_overlayID() == element + 99999) {
                                                             refreshKeyframeValues(animOverlay, parentOverlay);
 
                                                             int page;

@@ -21,12 +21,11 @@ import java.io.File;
 
 /**
  * Issue 12: the animations of the article in src/test/resources/issue12 (one screen is 768 px,
- * the article three screens). Its images have no files: native graphics, needed for paths, abort
- * the test JVM when the page's loader threads decode one.
+ * the article three screens). Its images have no files: under native graphics (which paths need)
+ * a decode on the page's loader threads aborts the test JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnimationsTest {
 
     private VerticalScrollView page;
@@ -74,13 +73,16 @@ public class AnimationsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pathAnimationMovesTheTargetAlongItsAnchors() {
         MainScrollActivity activity = openIssue("issue12");
         page = find(activity.getWindow().getDecorView(), VerticalScrollView.class);
         final View target = image("b.png");
         final float[] drawnAt = new float[2];
+        final int[] between = new int[1];
 
-        // Anchors (100, 400), (400, 400) and back to the first one, 2 s over 3 anchors.
+        // Anchors (100, 400), (400, 400) and back to the first one, 2 s over 3 anchors: it glides
+        // there and back rather than jumping.
         int turns = swings(3000, 100, 400, () -> drawnAt[0], () -> {
             Transformation transformation = new Transformation();
             target.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), transformation);
@@ -90,8 +92,10 @@ public class AnimationsTest {
             drawnAt[1] = target.getY() + values[Matrix.MTRANS_Y];
             assertEquals(400, drawnAt[1], 0.5);
             assertTrue(drawnAt[0] >= 99.5 && drawnAt[0] <= 400.5);
+            between[0] += drawnAt[0] > 150 && drawnAt[0] < 350 ? 1 : 0;
         });
         assertTrue("turns " + turns, turns >= 3);
+        assertTrue("between " + between[0], between[0] >= 20);
     }
 
     private void assertFrame(View view, float x, float y, float scale, float alpha) {
@@ -107,6 +111,7 @@ public class AnimationsTest {
         page = find(activity.getWindow().getDecorView(), VerticalScrollView.class);
         View framed = image("c.png");
         View curved = image("d.png");
+        View grouped = image("e.png");
 
         // Middle of the range (768 of 1536): the middle keyframe; along the curves, which are 300
         // and 600 long and mapped by length, a quarter into the second one.
@@ -119,11 +124,14 @@ public class AnimationsTest {
         page.scrollTo(0, 1536);
         assertFrame(framed, 100, 1600, 2, 1);
         assertFrame(curved, 900, 1500, 1, 1);
+        // Inside its group (at 500, 1700) the last keyframe (800, 1900) is (300, 200).
+        assertFrame(grouped, 300, 200, 1, 1);
 
         for (int y = 1152; y >= 0; y -= 384) {
             page.scrollTo(0, y);
         }
         assertFrame(framed, 100, 800, 1, 1);
         assertFrame(curved, 600, 900, 1, 1);
+        assertFrame(grouped, 50, 50, 1, 1);
     }
 }

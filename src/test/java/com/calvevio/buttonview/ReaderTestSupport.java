@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.time.Duration;
 
 /**
  * Opens the reader on an issue folder under src/test/resources, as MenuActivity does, and
@@ -35,8 +35,19 @@ public class ReaderTestSupport {
         return activity;
     }
 
+    /**
+     * Runs the main looper's tasks one by one for the given time. (ShadowLooper.idleFor can spin
+     * on one instant here: a frame drawn while the view animations run asks for a vsync again at
+     * the same time.)
+     */
     public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        long next;
+        while ((next = looper.getNextScheduledTaskTime().toMillis()) != 0 && next <= end) {
+            looper.runOneTask();
+        }
+        SystemClock.setCurrentTimeMillis(end);
     }
 
     @SuppressWarnings("unchecked")

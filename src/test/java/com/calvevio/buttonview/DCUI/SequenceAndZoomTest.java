@@ -17,6 +17,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.calvevio.buttonview.VerticalScrollView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,26 +36,44 @@ public class SequenceAndZoomTest {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
+    private static DCSequenceView sequence(Activity activity, int overlayId) {
+        return find(activity.getWindow().getDecorView(), VerticalScrollView.class).findViewById(overlayId);
+    }
+
     @Test
     public void sequenceShowsFirstFrameStepsOnSwipeAndPlaysOnTap() {
         Activity activity = openIssue("issue11");
-        DCSequenceView sequence = find(activity.getWindow().getDecorView(), DCSequenceView.class);
+        DCSequenceView sequence = sequence(activity, 5);
 
         assertEquals("f0.png", frame(sequence));
 
         drag(activity, sequence, 150, 75, 50, 75);
         assertEquals("f1.png", frame(sequence));
+        drag(activity, sequence, 50, 75, 150, 75);
+        assertEquals("f0.png", frame(sequence));
 
         // Time 0.3 s over 3 frames: one frame every 100 ms, stopping on the last one.
         drag(activity, sequence, 100, 75, 100, 75);
+        assertEquals("f0.png", frame(sequence));
+        idle(100);
+        assertEquals("f1.png", frame(sequence));
         idle(100);
         assertEquals("f2.png", frame(sequence));
         idle(500);
         assertEquals("f2.png", frame(sequence));
+    }
 
-        // Swiping right steps back.
-        drag(activity, sequence, 50, 75, 150, 75);
-        assertEquals("f1.png", frame(sequence));
+    @Test
+    public void reversedLoopingSequencePlaysByItselfBackwardsAndWraps() {
+        Activity activity = openIssue("issue11");
+        DCSequenceView sequence = sequence(activity, 6);
+
+        String seen = "";
+        for (int i = 0; i < 6; i++) {
+            seen += frame(sequence).charAt(1);
+            idle(100);
+        }
+        assertTrue(seen, "210210210".contains(seen));
     }
 
     private static String drawn(DCTilingView view) {
