@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -336,6 +337,9 @@ public class MainScrollActivity extends FragmentActivity implements VerticalScro
 
 			@Override
 			public void onPageSelected(int page) {
+				// The page left stays alive beside the new one, so its videos and audio are stopped.
+				visiblePages.get(actualPage).cleanVideos();
+				visiblePages.get(actualPage).cleanAudios();
 				actualPage = page;
 				// Nothing else loads a page reached by swiping until it is scrolled.
 				visiblePages.get(page).refreshContents(true);
@@ -414,6 +418,14 @@ public class MainScrollActivity extends FragmentActivity implements VerticalScro
 	@Override
 	public void onScrollChanged(VerticalScrollView scrollView, int x, int y,
 			int oldx, int oldy) {
+		// Keeps the article's page, as the view computes it, in the stored list.
+		String page = String.valueOf(y / _screenSize.y);
+		if(!page.equals(pages.get(scrollView.index))){
+			pages.set(scrollView.index, page);
+			SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+			editor.putString(magPath + "pages", TextUtils.join(",", pages));
+			editor.commit();
+		}
 	}
 
 

@@ -638,7 +638,8 @@ public class MenuActivity extends Activity {
 		if (urlCheck.substring(0, 5).equals("https") || urlCheck.substring(0, 4).equals("http")) {
 			urlUnzip = getExternalCacheDir() + "/" + nameMag;
 		} else {
-			urlUnzip = urlCheck;
+			// A local zip is unzipped to its path without the extension, and the zip is deleted.
+			urlUnzip = removeExtention(urlCheck);
 		}
 		final String s1 = urlUnzip;
 		image.setOnClickListener(new OnClickListener() {
@@ -1952,6 +1953,12 @@ public class MenuActivity extends Activity {
 				Log.e("Decompress", "unzip", e);
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			// The cell of an unzipped issue now opens it.
+			refreshMagazines(null);
 		}
 
 		private void doAfterUnzip(String urlZip) {

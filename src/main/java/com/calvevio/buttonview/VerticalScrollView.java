@@ -1571,12 +1571,15 @@ public class VerticalScrollView extends ScrollView {
             //Ajuste de la posición de las animaciones.
             if(!_animationScrolled){
                 _animationScrolled = true;
+                // On an article's last page the nudge down is blocked, so it goes back to where
+                // it started rather than 1 px up.
+                final int startY = getScrollY();
                 smoothScrollTo(0, getScrollY() + 1);
 
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        smoothScrollTo(0, getScrollY() - 1);
+                        smoothScrollTo(0, startY);
                     }
                 }, 100);
             }

@@ -160,16 +160,16 @@ public class CentralIndexViewTest {
 
     @Test
     public void homeClosesTheOverviewAndTakesTheReaderToTheCentredArticle() {
-        // Article 1 is two pages high; the reader comes back to its first page.
-        int twoPages = position("1");
-        CentralIndexView overview = overviewFrom(twoPages);
+        // Article 1 is three pages high; the reader comes back to its first page.
+        int threePages = position("1");
+        CentralIndexView overview = overviewFrom(threePages);
         clickable(slider(overview).getRootView(), "Home").performClick();
         assertTrue(overview.isFinishing());
 
         reader.newIntent(nextStarted());
         frames(reader.get().viewPager, 600);
-        assertEquals(twoPages, reader.get().viewPager.getCurrentItem());
-        assertEquals(twoPages, prefs().getInt(ISSUE, -1));
-        assertEquals(0, MainScrollActivityTest.page(reader.get(), twoPages).getScrollY());
+        assertEquals(threePages, reader.get().viewPager.getCurrentItem());
+        assertEquals(threePages, prefs().getInt(ISSUE, -1));
+        assertEquals(0, MainScrollActivityTest.page(reader.get(), threePages).getScrollY());
     }
 }

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import com.calvevio.buttonview.LayoutModels.Article;
 import com.calvevio.buttonview.LayoutModels.Overlay;
@@ -34,9 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The reader on src/test/resources/reader: three article folders (1 is two pages high, 2 holds an
+ * The reader on src/test/resources/reader: three article folders (1 is three pages high, 2 holds an
  * asset and a group, 3 is the summary).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,16 @@ public class MainScrollActivityTest {
         MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** A finger moves up the page by the given pixels and rests before it lifts; the scroll settles. */
+    static void dragUp(VerticalScrollView page, int by) {
+        long t = SystemClock.uptimeMillis();
+        touch(page, t, t, MotionEvent.ACTION_DOWN, 500, 600);
+        touch(page, t, t + 20, MotionEvent.ACTION_MOVE, 500, 600 - by / 2);
+        touch(page, t, t + 40, MotionEvent.ACTION_MOVE, 500, 600 - by);
+        touch(page, t, t + 400, MotionEvent.ACTION_UP, 500, 600 - by);
+        frames(page, 1000);
     }
 
     /** Two quick taps on the page, starting at time t. */
@@ -195,29 +207,56 @@ public class MainScrollActivityTest {
     }
 
     @Test
+    public void reopeningComesBackToTheArticlesPageWhichTheOverviewShowsAndATapKeeps() throws Exception {
+        ActivityController<MainScrollActivity> c = open(0);
+        int threePages = position("1");
+        c.get().viewPager.setCurrentItem(threePages, false);
+        VerticalScrollView page = page(c.get(), threePages);
+        frames(page, 1000);
+        dragUp(page, 200);
+        dragUp(page, 200);
+        assertEquals(1536, page.getScrollY());
+        assertEquals("2", prefs().getString(ISSUE + "pages", "").split(",")[threePages]);
+        c.pause().stop().destroy();
+
+        // Drawn from the start, as a screen is, so the reader's scroll to the page runs.
+        MainScrollActivity a = Robolectric.buildActivity(MainScrollActivity.class, c.getIntent()).setup().get();
+        frames(a.viewPager, 1000);
+        page = page(a, threePages);
+        assertEquals(threePages, a.viewPager.getCurrentItem());
+        assertEquals(1536, page.getScrollY());
+        long t = SystemClock.uptimeMillis();
+        touch(page, t, t, MotionEvent.ACTION_DOWN, 500, 300);
+        touch(page, t, t + 40, MotionEvent.ACTION_UP, 500, 300);
+        frames(page, 1000);
+        assertEquals(1536, page.getScrollY());
+
+        showTopBar(a);
+        a.indexTop.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CentralIndexView overview = Robolectric.buildActivity(CentralIndexView.class, intent).setup().get();
+        frames(overview.findViewById(android.R.id.content), 1000);
+        List<ScrollView> strips = ReflectionHelpers.getField(overview, "tiresScrolls");
+        // The strip scrolls as far as it goes towards the third miniature, which is then in view.
+        ScrollView strip = strips.get(threePages);
+        View third = ((ViewGroup) strip.getChildAt(0)).getChildAt(2);
+        assertTrue(third.getTop() >= strip.getScrollY() && third.getBottom() <= strip.getScrollY() + strip.getHeight());
+    }
+
+    @Test
     public void pagingSnapsToTheNextPageOnlyAfterATenthOfAPage() {
         MainScrollActivity a = open(0).get();
-        int twoPages = position("1");
-        a.viewPager.setCurrentItem(twoPages, false);
+        int threePages = position("1");
+        a.viewPager.setCurrentItem(threePages, false);
         idle(600);
-        VerticalScrollView page = page(a, twoPages);
+        VerticalScrollView page = page(a, threePages);
         assertEquals(0, page.getScrollY());
 
         // 50 px is less than a tenth of the 768 px page: back to the top.
-        long t = SystemClock.uptimeMillis();
-        touch(page, t, t, MotionEvent.ACTION_DOWN, 500, 600);
-        touch(page, t, t + 20, MotionEvent.ACTION_MOVE, 500, 575);
-        touch(page, t, t + 40, MotionEvent.ACTION_MOVE, 500, 550);
-        touch(page, t, t + 400, MotionEvent.ACTION_UP, 500, 550);
-        frames(page, 1000);
+        dragUp(page, 50);
         assertEquals(0, page.getScrollY());
 
-        t = SystemClock.uptimeMillis();
-        touch(page, t, t, MotionEvent.ACTION_DOWN, 500, 600);
-        touch(page, t, t + 20, MotionEvent.ACTION_MOVE, 500, 500);
-        touch(page, t, t + 40, MotionEvent.ACTION_MOVE, 500, 400);
-        touch(page, t, t + 400, MotionEvent.ACTION_UP, 500, 400);
-        frames(page, 1000);
+        dragUp(page, 200);
         assertEquals(768, page.getScrollY());
     }
 

@@ -125,4 +125,36 @@ public class MediaOverlaysTest {
 		assertTrue(player(71).isPlaying());
 		assertEquals(0, player(71).getCurrentPosition());
 	}
+	@Test
+	public void swipingToAnotherArticleStopsTheVideoAndAudioOfTheArticleLeft() throws Exception {
+		String sound = OverlayTestSupport.class.getResource("/issue17/0/sound.mp3").getFile();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		activity = ReaderTestSupport.openIssue("issue17");
+		// The issue's second article is empty; File.list decides which one comes first.
+		int media = OverlayTestSupport.page(activity, 0)._theArticle.get_overlays().isEmpty() ? 1 : 0;
+		activity.viewPager.setCurrentItem(media, false);
+		idle(1000);
+		page = OverlayTestSupport.page(activity, media);
+		View poster = page.findViewById(100062 + 1000000);
+		for (int i = 0; i < 100 && !poster.hasOnClickListeners(); i++) {
+			OverlayTestSupport.frames(page, 50);
+		}
+		VideoView video = page.findViewById(100062);
+		poster.performClick();
+		assertTrue(video.isPlaying());
+		assertTrue(player(70).isPlaying());
+
+		// A swipe to the other article, then back.
+		View pager = activity.viewPager;
+		ReaderTestSupport.drag(activity, pager, media == 0 ? 900 : 100, 300, media == 0 ? 100 : 900, 300);
+		OverlayTestSupport.frames(pager, 1000);
+		assertEquals(1 - media, activity.viewPager.getCurrentItem());
+		assertFalse(video.isPlaying());
+		assertFalse(player(70).isPlaying());
+
+		ReaderTestSupport.drag(activity, pager, media == 0 ? 100 : 900, 300, media == 0 ? 900 : 100, 300);
+		OverlayTestSupport.frames(pager, 1000);
+		poster.performClick();
+		assertTrue(video.isPlaying());
+	}
 }

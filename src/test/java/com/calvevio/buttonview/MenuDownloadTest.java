@@ -161,20 +161,29 @@ public class MenuDownloadTest {
         download(activity, GUIA, "guia01.zip");
         File cache = activity.getExternalCacheDir();
         Files.copy(new File(issues, "guia03/guia03.zip").toPath(), new File(cache, "extra.zip").toPath());
+        Files.copy(new File(issues, "guia02/guia02.zip").toPath(), new File(cache, "other.zip").toPath());
         server.stop();
         activity = launch();
 
-        assertEquals(new HashSet<String>(Arrays.asList("GUIA01", "EXTRA")), new HashSet<String>(MenuTestSupport.titles(activity)));
+        assertEquals(new HashSet<String>(Arrays.asList("GUIA01", "EXTRA", "OTHER")), new HashSet<String>(MenuTestSupport.titles(activity)));
         cover(activity, "GUIA01").performClick();
         Bundle extras = shadowOf(activity).getNextStartedActivity().getExtras();
         assertEquals(cache + "/guia01", extras.getString("url"));
         assertEquals("101", extras.getString("issueId"));
         assertEquals(1, extras.getInt("SummaryPage"));
 
-        cover(activity, "EXTRA").performClick();
-        waitFor(() -> prefs().contains("extra.zip_Version"));
-        assertTrue(new File(cache, "extra/1/Article.xml").isFile());
-        assertFalse(new File(cache, "extra.zip").exists());
+        // A local zip is unzipped on the first tap and opens from its folder on the next.
+        for (String name : new String[] {"extra", "other"}) {
+            cover(activity, name.toUpperCase()).performClick();
+            waitFor(() -> prefs().contains(name + ".zip_Version"));
+            assertFalse(new File(cache, name + ".zip").exists());
+
+            cover(activity, name.toUpperCase()).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(cache + "/" + name, intent.getStringExtra("url"));
+            MainScrollActivity reader = Robolectric.buildActivity(MainScrollActivity.class, intent).setup().get();
+            assertEquals(new File(cache, name).list().length, reader.viewPager.getAdapter().getCount());
+        }
     }
 
     @Test
