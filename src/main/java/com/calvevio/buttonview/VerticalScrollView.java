@@ -78,6 +78,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.Stack;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -145,7 +146,7 @@ public class VerticalScrollView extends ScrollView {
 	float scale;
 
 	// Cahce de imagenes y de videos
-	private HashMap<String, Bitmap> sBitmapCache = new HashMap<String, Bitmap>();
+	private ConcurrentHashMap<String, Bitmap> sBitmapCache = new ConcurrentHashMap<String, Bitmap>();
 	/**
 	 * Keyed by overlay id. Each VideoView's own id is that overlay id, and its frame's id is the
 	 * overlay id + 555555.
@@ -176,8 +177,8 @@ public class VerticalScrollView extends ScrollView {
 			TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
 	/**
-	 * Incremented in doInBackground and decremented in onPostExecute. Reaching 0 signals that
-	 * image loading has ended.
+	 * Incremented in onPreExecute and decremented in onPostExecute, both on the UI thread.
+	 * Reaching 0 signals that image loading has ended.
 	 */
 	private int countQueue = 0;
     private Boolean warning = false;
@@ -546,13 +547,12 @@ public class VerticalScrollView extends ScrollView {
                                 audio.setDataSource(theUrl);
                                 // prepare is synchronous and reads the file on the calling thread.
                                 audio.prepare();
+                                audio.start();
                             } catch (IllegalStateException e1) {
                                 e1.printStackTrace();
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }
-
-                            audio.start();
                         }
                     } else if (overlay.getClass().getSimpleName().equals("Image")) {
 
@@ -704,7 +704,9 @@ public class VerticalScrollView extends ScrollView {
 
                                 // The "\\A" delimiter makes Scanner return the whole file as one
                                 // token.
-                                String inputStreamString = new Scanner(fis, "UTF-8").useDelimiter("\\A").next();
+                                Scanner scanner = new Scanner(fis, "UTF-8");
+                                String inputStreamString = scanner.useDelimiter("\\A").next();
+                                scanner.close();
 
                                 myWebView.loadDataWithBaseURL(baseUrl, inputStreamString, "text/html", "UTF-8", "");
                             } catch (FileNotFoundException e1) {
@@ -1471,7 +1473,7 @@ public class VerticalScrollView extends ScrollView {
                                                             }
 
                                                             for (int n = 0; n < ((Animation) animOverlay)._anchors.size(); n++) {
-                                                                float[] anchorValue = ((Animation) animOverlay)._anchorsOriginal.get(n);
+                                                                float[] anchorValue = ((Animation) animOverlay)._anchorsOriginal.get(n).clone();
                                                                 anchorValue[0] -= parentOverlay.get_landscapeBounds()[0];
                                                                 anchorValue[1] -= parentOverlay.get_landscapeBounds()[1];
 
@@ -1479,7 +1481,7 @@ public class VerticalScrollView extends ScrollView {
                                                             }
 
                                                             for (int n = 0; n < ((Animation) animOverlay)._leftDirs.size(); n++) {
-                                                                float[] anchorValue = ((Animation) animOverlay)._leftDirsOriginal.get(n);
+                                                                float[] anchorValue = ((Animation) animOverlay)._leftDirsOriginal.get(n).clone();
                                                                 anchorValue[0] -= parentOverlay.get_landscapeBounds()[0];
                                                                 anchorValue[1] -= parentOverlay.get_landscapeBounds()[1];
 
@@ -1487,7 +1489,7 @@ public class VerticalScrollView extends ScrollView {
                                                             }
 
                                                             for (int n = 0; n < ((Animation) animOverlay)._rightDirs.size(); n++) {
-                                                                float[] anchorValue = ((Animation) animOverlay)._rightDirsOriginal.get(n);
+                                                                float[] anchorValue = ((Animation) animOverlay)._rightDirsOriginal.get(n).clone();
                                                                 anchorValue[0] -= parentOverlay.get_landscapeBounds()[0];
                                                                 anchorValue[1] -= parentOverlay.get_landscapeBounds()[1];
 
@@ -2551,9 +2553,10 @@ public class VerticalScrollView extends ScrollView {
 
             }
 
-            // The result is cached even when decoding failed or ran out of memory, so a null entry
-            // is stored and the next call tries again.
-            sBitmapCache.put(url, bitmap);
+            // A failed decode or an out-of-memory is not cached, so the next call tries again.
+            if (bitmap != null) {
+                sBitmapCache.put(url, bitmap);
+            }
             bitmap = sBitmapCache.get(url);
 
         }
@@ -3014,7 +3017,7 @@ public class VerticalScrollView extends ScrollView {
                             public void run() {
                                 animateWithAnimation(overlay, frameNumber + 1, aView, false, viewY, viewX);
                             }
-                        }, ((Animation) overlay).get_time() / ((Animation) overlay)._frames.size());
+                        }, (long) ((float) ((Animation) overlay).get_time() / ((Animation) overlay)._frames.size() * 1000f));
                     } else if (((Animation) overlay).get_loop()) {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -3022,7 +3025,7 @@ public class VerticalScrollView extends ScrollView {
                             public void run() {
                                 animateWithAnimation(overlay, 0, aView, false, viewY, viewX);
                             }
-                        }, ((Animation) overlay).get_time() / ((Animation) overlay)._frames.size());
+                        }, (long) ((float) ((Animation) overlay).get_time() / ((Animation) overlay)._frames.size() * 1000f));
                     }
                 }
                 else {
@@ -3653,10 +3656,13 @@ public class VerticalScrollView extends ScrollView {
         ImageView imageView = null;
 
         @Override
+        protected void onPreExecute() {
+            countQueue++;
+        }
+
+        @Override
         protected Bitmap doInBackground(ImageView... imageViews) {
             this.imageView = imageViews[0];
-
-            countQueue++;
 
             Bitmap b = download_Image((String) imageView.getTag());
 

@@ -59,6 +59,8 @@ public class AnimationsTest {
         MainScrollActivity activity = openIssue("issue12");
         page = find(activity.getWindow().getDecorView(), VerticalScrollView.class);
         final View target = image("a.png");
+        // The first keyframe is where the target already is: it stays there for a step (1 s).
+        assertEquals(100, target.getX(), 0.5);
 
         // Keyframes (100, 100, 100 x 100, alpha 1) and (300, 100, 200 x 200, alpha 0.5), 1 s
         // each way: size and alpha follow the position all along.
@@ -78,24 +80,31 @@ public class AnimationsTest {
         MainScrollActivity activity = openIssue("issue12");
         page = find(activity.getWindow().getDecorView(), VerticalScrollView.class);
         final View target = image("b.png");
+        final View grouped = image("f.png");
         final float[] drawnAt = new float[2];
         final int[] between = new int[1];
 
         // Anchors (100, 400), (400, 400) and back to the first one, 2 s over 3 anchors: it glides
-        // there and back rather than jumping.
+        // there and back rather than jumping. In the group at (100, 550), the first of two targets
+        // follows its path at y 600 in the group's coordinates.
         int turns = swings(3000, 100, 400, () -> drawnAt[0], () -> {
-            Transformation transformation = new Transformation();
-            target.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), transformation);
-            float[] values = new float[9];
-            transformation.getMatrix().getValues(values);
-            drawnAt[0] = target.getX() + values[Matrix.MTRANS_X];
-            drawnAt[1] = target.getY() + values[Matrix.MTRANS_Y];
+            drawnAt[0] = drawnAt(target)[0];
+            drawnAt[1] = drawnAt(target)[1];
             assertEquals(400, drawnAt[1], 0.5);
+            assertEquals(50, drawnAt(grouped)[1], 0.5);
             assertTrue(drawnAt[0] >= 99.5 && drawnAt[0] <= 400.5);
             between[0] += drawnAt[0] > 150 && drawnAt[0] < 350 ? 1 : 0;
         });
         assertTrue("turns " + turns, turns >= 3);
         assertTrue("between " + between[0], between[0] >= 20);
+    }
+
+    private static float[] drawnAt(View view) {
+        Transformation transformation = new Transformation();
+        view.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), transformation);
+        float[] values = new float[9];
+        transformation.getMatrix().getValues(values);
+        return new float[] {view.getX() + values[Matrix.MTRANS_X], view.getY() + values[Matrix.MTRANS_Y]};
     }
 
     private void assertFrame(View view, float x, float y, float scale, float alpha) {

@@ -2,6 +2,7 @@ package com.calvevio.buttonview;
 
 import static com.calvevio.buttonview.OverlayTestSupport.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,5 +181,12 @@ public class ArticleOverlaysTest {
 		navigator.close.performClick();
 		assertEquals(0, navigator.getChildCount());
 		assertEquals(300, page.getScrollY());
+
+		// A video link plays in a page of its own.
+		tap(29);
+		navigator = (WebViewNavigator) page.main.getChildAt(page.main.getChildCount() - 1);
+		ShadowWebView web = shadowOf(OverlayTestSupport.findAll(navigator, WebView.class).get(0));
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<video"));
+		assertNull(web.getLastLoadedUrl());
 	}
 }

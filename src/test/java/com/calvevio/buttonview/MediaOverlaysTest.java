@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Map;
 
 import ru.cyvavo.android.video.MediaController;
@@ -125,6 +126,17 @@ public class MediaOverlaysTest {
 		assertTrue(player(71).isPlaying());
 		assertEquals(0, player(71).getCurrentPosition());
 	}
+	@Test
+	public void anAutoplayAudioWhoseFileCannotBeReadLeavesThePageSilent() throws Exception {
+		// As on a device: the file fails setDataSource, and start() throws on a player with no source.
+		String sound = OverlayTestSupport.class.getResource("/issue9/0/sound.mp3").getFile();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(sound), new IOException("unreadable"));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		activity = ReaderTestSupport.openIssue("issue9");
+		page = OverlayTestSupport.page(activity, 0);
+		assertFalse(player(70).isPlaying());
+	}
+
 	@Test
 	public void swipingToAnotherArticleStopsTheVideoAndAudioOfTheArticleLeft() throws Exception {
 		String sound = OverlayTestSupport.class.getResource("/issue17/0/sound.mp3").getFile();

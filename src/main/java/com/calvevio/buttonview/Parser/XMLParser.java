@@ -251,7 +251,7 @@ public class XMLParser {
 							String assetHeight = parser.getAttributeValue(null, kAttr_Height);
 							currentAsset.set_size(new float[]{Float.parseFloat(assetWidth), Float.parseFloat(assetHeight)});
 							String isLandscape = parser.getAttributeValue(null, kAttr_Orientation);
-							currentAsset.set_isLandscape(Boolean.getBoolean(isLandscape));
+							currentAsset.set_isLandscape(Boolean.parseBoolean(isLandscape));
 						}
 						else if (etiqueta.equals(kName_Title))
 						{
@@ -380,14 +380,13 @@ public class XMLParser {
 							try {
 								oId = parser.getAttributeValue(null, kAttr_Id);
 								int parentID;
-								// When id is numeric, parentId must parse too. With id="5" and no
-								// parentId, the overlay keeps ID 5 and the exception lands in the
-								// catch below, so both set_parentID and the 1.0 alpha default are
-								// skipped. A non-numeric or missing id sets both IDs to -1.
+								// When id is numeric, a missing or non-numeric parentId gives parent
+								// -1. A non-numeric or missing id sets both IDs to -1.
 								if (isInteger(oId))
 								{
 									currentOverlay.set_overlayID(Integer.parseInt(oId));
-									parentID = Integer.parseInt(parser.getAttributeValue(null, kAttr_ParentId));
+									String oParentId = parser.getAttributeValue(null, kAttr_ParentId);
+									parentID = isInteger(oParentId) ? Integer.parseInt(oParentId) : -1;
 									currentOverlay.set_parentID(parentID);
 								}
 								else
@@ -664,6 +663,7 @@ public class XMLParser {
 						}
 						else if (etiqueta.equals(kName_PlayInContext))
 						{
+							currentString = parser.nextText();
 							((Video) currentOverlay).set_playInContext(currentString.equals(kValue_True));
 						}
 						else if (etiqueta.equals(kName_PlayInLoop))
@@ -893,6 +893,7 @@ public class XMLParser {
 				
 				evento = parser.next();
 			}
+			fis.close();
 			parseEnded();
 		}
 		catch (Exception e)

@@ -152,10 +152,10 @@ public class WebViewNavigator extends LinearLayout {
 			// another app.
 			browserN.setWebViewClient(new WebViewClient());
 
+			browserN.loadUrl(url);
 		}
 
 		
-		browserN.loadUrl(url);
 		ll.addView(browserN);
 		main.addView(ll);
 
