@@ -279,7 +279,7 @@ public class MenuActivity extends Activity {
 			networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (!networkInfo.isConnected()) {
 				networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if (networkInfo.isAvailable()) {
+				if (networkInfo != null && networkInfo.isAvailable()) {
 					_hasWIFI = false;
 				}
 			} else {
@@ -317,7 +317,7 @@ public class MenuActivity extends Activity {
 		loadingBackground = new AbsoluteLayout(MenuActivity.this);
 		AbsoluteLayout.LayoutParams loadLayoutParams = new AbsoluteLayout.LayoutParams(_screenSize.x, _screenSize.y, 0, 0);
 		loadingBackground.setLayoutParams(loadLayoutParams);
-		loadingBackground.setBackgroundColor(R.drawable.backgroundrepeat);
+		loadingBackground.setBackgroundResource(R.drawable.backgroundrepeat);
 
 		Boolean banner=false;
 
@@ -1140,10 +1140,6 @@ public class MenuActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						login();
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-						SharedPreferences.Editor editor = settings.edit();
-						editor.putBoolean("login", true);
-						editor.commit();
 					}
 				});
 			} else {
@@ -1314,25 +1310,27 @@ public class MenuActivity extends Activity {
 				if (!file.exists()) {
 					// Cover Cache Horizontal 
 					String urlCover = magazines.get(i).getCover_thumb();
-					if (urlCover != "") {
+					if (!urlCover.equals("")) {
 						in = OpenHttpConnection(urlCover);
 						final Bitmap bitmap = BitmapFactory.decodeStream(in);
 
-						OutputStream fOut = new FileOutputStream(file);
+						if (bitmap != null) {
+							OutputStream fOut = new FileOutputStream(file);
 
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 
-						fOut.flush();
-						fOut.close();
+							fOut.flush();
+							fOut.close();
 
-						final int aux = i;
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								coversList.get(aux).setImageBitmap(bitmap);
-								coverLoadersList.get(aux).setVisibility(View.GONE);
-							}
-						});
+							final int aux = i;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									coversList.get(aux).setImageBitmap(bitmap);
+									coverLoadersList.get(aux).setVisibility(View.GONE);
+								}
+							});
+						}
 					}
 				}
 
@@ -1342,26 +1340,28 @@ public class MenuActivity extends Activity {
 				if (!file1.exists()) {
 					// Cover Cache Vertical 
 					String urlCover = magazines.get(i).getCover_thumb_vertical();
-					if (urlCover != "") {
+					if (!urlCover.equals("")) {
 						in = OpenHttpConnection(urlCover);
 						final Bitmap bitmap = BitmapFactory.decodeStream(in);				
 
-						OutputStream fOut = new FileOutputStream(file1);
+						if (bitmap != null) {
+							OutputStream fOut = new FileOutputStream(file1);
 
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
 
-						fOut.flush();
-						fOut.close();	
+							fOut.flush();
+							fOut.close();	
 
-						if (magazines.get(i).getCover_thumb() == "") {
-							final int aux = i;
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									coversList.get(aux).setImageBitmap(bitmap);
-									coverLoadersList.get(aux).setVisibility(View.GONE);
-								}
-							});
+							if (magazines.get(i).getCover_thumb().equals("")) {
+								final int aux = i;
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										coversList.get(aux).setImageBitmap(bitmap);
+										coverLoadersList.get(aux).setVisibility(View.GONE);
+									}
+								});
+							}
 						}
 					}
 				}
@@ -1394,10 +1394,12 @@ public class MenuActivity extends Activity {
 
 					bitmap = BitmapFactory.decodeStream(in);
 
-					OutputStream fOut = new FileOutputStream(file);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
-					fOut.flush();
-					fOut.close();
+					if (bitmap != null) {
+						OutputStream fOut = new FileOutputStream(file);
+						bitmap.compress(Bitmap.CompressFormat.PNG, 85, fOut);
+						fOut.flush();
+						fOut.close();
+					}
 				} else {
 					bitmap = BitmapFactory.decodeFile(file.getPath());
 				}
@@ -1655,10 +1657,12 @@ public class MenuActivity extends Activity {
 				}
 				_user = user.getText().toString();
 				_pass = pass.getText().toString();
+				magazines = null;
 				new Connection().execute();
 
 				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 				SharedPreferences.Editor editor = settings.edit();
+				editor.putBoolean("login", true);
 				editor.putString("user", _user);
 				editor.putString("pass", _pass);
 				editor.commit();
@@ -1714,7 +1718,7 @@ public class MenuActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			magazinesCopy = new ArrayList<MagazineXML>(magazines);
+			magazinesCopy = magazines != null ? new ArrayList<MagazineXML>(magazines) : new ArrayList<MagazineXML>();
 			refreshMagazines(result);
 		}
 	}
@@ -1744,7 +1748,7 @@ public class MenuActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					downloading = false;
 					downloadFile.cancel(true);
-					String folder = getExternalCacheDir() + "/" + zipName + ".zip";
+					String folder = getExternalCacheDir() + "/" + zipName;
 					File f = new File(folder);
 					f.delete();
 					SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
@@ -1957,6 +1961,7 @@ public class MenuActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			progressDialogUnzip.dismiss();
 			// The cell of an unzipped issue now opens it.
 			refreshMagazines(null);
 		}

@@ -17,9 +17,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -33,8 +35,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -211,6 +215,48 @@ public class MenuDownloadTest {
 
         assertFalse(prefs().getBoolean("guia02.zip", true));
         assertEquals(1f, MenuTestSupport.cells(activity).get(1).getChildAt(0).getAlpha(), 0f);
+    }
+
+    @Test
+    public void aCoverThatIsNoImageLeavesNoFileAndTheRestIsCached() throws Exception {
+        Files.write(new File(issues, "guia02/cover.png").toPath(), "no image".getBytes("UTF-8"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes it to null, as a device does
+        MenuActivity activity = launch(); // waits for every issue's third preview in the cache
+
+        assertFalse(new File(activity.getExternalCacheDir(), "guia02.png").exists());
+        assertTrue(new File(activity.getExternalCacheDir(), "guia02Vertical.png").isFile());
+    }
+
+    @Test
+    public void aPreviewThatIsNoImageLeavesTheOthersCached() throws Exception {
+        Files.write(new File(issues, "guia02/preview2.png").toPath(), "no image".getBytes("UTF-8"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes it to null, as a device does
+        MenuActivity activity = launch(); // waits for every issue's third preview in the cache
+
+        assertFalse(new File(activity.getExternalCacheDir(), "guia02Preview2.png").exists());
+        assertTrue(new File(activity.getExternalCacheDir(), "guia02Preview3.png").isFile());
+    }
+
+    @Test
+    public void downloadWithoutAMobileNetworkSaysNotConnected() {
+        MenuActivity activity = launch();
+        MenuTestSupport.network(false, false);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        tapDownload(activity, "SEASON GUIDE");
+        assertEquals("You are not connected to internet, please check your connection", message());
+    }
+
+    @Test
+    public void aFailedUnzipClosesItsDialog() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "extra.zip");
+        zip.createNewFile();
+        MenuActivity activity = launch();
+        zip.delete();
+        cover(activity, "EXTRA").performClick();
+        Dialog unzip = ShadowDialog.getLatestDialog();
+        assertTrue(unzip instanceof ProgressDialog);
+        waitFor(() -> !unzip.isShowing());
     }
 
     private static String message() {
