@@ -218,23 +218,15 @@ public class MenuDownloadTest {
     }
 
     @Test
-    public void aCoverThatIsNoImageLeavesNoFileAndTheRestIsCached() throws Exception {
+    public void aCoverOrPreviewThatIsNoImageLeavesNoFileAndTheRestIsCached() throws Exception {
         Files.write(new File(issues, "guia02/cover.png").toPath(), "no image".getBytes("UTF-8"));
-        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes it to null, as a device does
+        Files.write(new File(issues, "guia02/preview2.png").toPath(), "no image".getBytes("UTF-8"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes them to null, as a device does
         MenuActivity activity = launch(); // waits for every issue's third preview in the cache
 
         assertFalse(new File(activity.getExternalCacheDir(), "guia02.png").exists());
         assertTrue(new File(activity.getExternalCacheDir(), "guia02Vertical.png").isFile());
-    }
-
-    @Test
-    public void aPreviewThatIsNoImageLeavesTheOthersCached() throws Exception {
-        Files.write(new File(issues, "guia02/preview2.png").toPath(), "no image".getBytes("UTF-8"));
-        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes it to null, as a device does
-        MenuActivity activity = launch(); // waits for every issue's third preview in the cache
-
         assertFalse(new File(activity.getExternalCacheDir(), "guia02Preview2.png").exists());
-        assertTrue(new File(activity.getExternalCacheDir(), "guia02Preview3.png").isFile());
     }
 
     @Test
