@@ -143,6 +143,10 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 			else
 				tira.setPadding(Utilidades.convertDipToPixels(30, _context),
 						Utilidades.convertDipToPixels(60, _context), 0, 0);
+			// A strip is as wide as its 300 dip thumbnails even when it has none, so strip n still
+			// starts n * (miniWidth + 30 dip) in.
+			tira.setMinimumWidth(tira.getPaddingLeft()
+					+ Utilidades.convertDipToPixels(300, _context));
 			final int miniArticle = i;
 			int myMinisCacheGetiSize = myMinisCache.get(i).size();
 			for (int j = 0; j < myMinisCacheGetiSize; j++) {
@@ -157,9 +161,6 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 				mini.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Clears the strip lists; after this, image updates in this activity find
-						// nothing to load.
-						myMinisCache.clear();
 						Intent intent = new Intent(CentralIndexView.this,
 								MainScrollActivity.class);
 						Bundle b = new Bundle();
@@ -221,6 +222,14 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Releases the strip lists only now, so image updates keep finding them while the
+		// activity lives. LoadBitmaps goes through its own copy.
+		myMinisCache.clear();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.activity_central_index_view, menu);
@@ -270,7 +279,6 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 			@Override
 			public void onClick(View arg0) {
 
-				myMinisCache.clear();
 				try {
 					// The activity finishes before the reader starts, and "finishActivity" is
 					// passed on with the current strip and page.
@@ -316,7 +324,6 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 		indexTop.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				myMinisCache.clear();
 				Intent intent = new Intent(CentralIndexView.this,
 						MainScrollActivity.class);
 				Bundle b = new Bundle();
@@ -342,10 +349,14 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 				sliderSub.smoothScrollTo(0, 0);
 				actualMini = 0;
 				updateImagesAndInfo(0);
-				// reset de pages.
+				// reset de pages. Before any scroll callback pages is still unread, so it is read
+				// here as onScrollChanged reads it.
+				if (pages == null)
+					pages = new ArrayList<String>(Arrays.asList(getSharedPreferences(PREFS_NAME,
+							MODE_PRIVATE).getString(url + "pages", "-1").split(",")));
 				String pagesString = "";
-				// Writes "0" for every strip in the same comma format onScrollChanged reads, e.g.
-				// three strips give "0,0,0".
+				// Writes "0" for every stored entry in the same comma format onScrollChanged reads,
+				// e.g. three entries give "0,0,0".
 				for (int i = 0; i < pages.size(); i++) {
 					pages.set(i, String.valueOf(0));
 					if (pagesString != "")
@@ -381,16 +392,20 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 			System.exit(0);
 		} else {
 
-			// Strip order follows File.list(), which does not promise any order.
+			// Strip i is the reader's article i: the names are sorted as the reader sorts them, only
+			// article folders count, and one without miniatures gets an empty strip.
+			MainScrollActivity.sortNumerically(chld);
 			for (int i = 0; i < chld.length; i++) {
 				String fileName = chld[i];
+				if (!MainScrollActivity.isInteger(fileName))
+					continue;
 
 				String fileArticle = path + fileName + "/miniatures/";
 				try {
 
 					File checkfile = new File(fileArticle);
 					String[] minis = checkfile.list();
-					// A subdirectory without a miniatures folder adds no strip.
+					// An article folder without a miniatures folder adds an empty strip.
 					if (minis != null) {
 						List<ImageView> miniBitmapsCache = new ArrayList<ImageView>();
 						for (int j = 0; j < minis.length; j++) {
@@ -444,10 +459,12 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 
 						tirasMinis.add(miniBitmapsCache);
 
-					} else
+					} else {
 						System.out
 								.println("No existeixen miniatures al directori "
 										+ fileArticle);
+						tirasMinis.add(new ArrayList<ImageView>());
+					}
 				} catch (Exception e) {
 
 				}
@@ -682,15 +699,19 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 	 */
 	class LoadBitmaps extends AsyncTask<Void, Void, Void> {
 
+		// Copied on the UI thread when the task is made, so a clear of myMinisCache cannot change
+		// the list while this task goes through it.
+		private final List<List<ImageView>> minisCache = new ArrayList<List<ImageView>>(myMinisCache);
+
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			int myminiCacheSize = myMinisCache.size();
+			int myminiCacheSize = minisCache.size();
 			// Loads five strips, the current article and two on each side, skipping indexes
 			// outside the list.
 			for (int m = -2; m < 3; m++) {
 				if ((article + m < myminiCacheSize) && (article + m >= 0)) {
-					List<ImageView> imageViewList = myMinisCache.get(article
+					List<ImageView> imageViewList = minisCache.get(article
 							+ m);
 					for (int i = 0; i < imageViewList.size(); i++) {
 						final ImageView imageTMP = imageViewList.get(i);

@@ -38,6 +38,7 @@ import com.calvevio.buttonview.Utils.Utilidades;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -127,10 +128,11 @@ public class MainScrollActivity extends FragmentActivity implements VerticalScro
 		issueId = b.getString("issueId");
 		magPath = b.getString("url");
 		File dir = new File(magPath);
-		// File.list() gives no fixed order, and an article's pager position is its place in this
-		// list. Stored positions therefore assume the listing order stays the same.
+		// An article's pager position is its place in this list, sorted so that stored positions
+		// keep pointing at the same articles (File.list() gives no fixed order).
 		String[] children = dir.list();
 		if (children != null){
+			sortNumerically(children);
 			articles = new ArrayList<Article>();
 			for(int i=0; i< children.length; i++){
 				String filename = children[i];
@@ -150,8 +152,9 @@ public class MainScrollActivity extends FragmentActivity implements VerticalScro
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		int article = settings.getInt(magPath, 0);
 
-		// The saved value is the 0-based pager position, and initArticle is 1-based.
-		initArticle = article + 1;
+		// The saved value is the 0-based pager position, and initArticle is 1-based. A position past
+		// the articles (the issue has fewer now) goes back to the first article.
+		initArticle = article < articles.size() ? article + 1 : 1;
 
 		String key = magPath + "pages";
 		String stringPages = settings.getString(key,"-1");
@@ -194,6 +197,20 @@ public class MainScrollActivity extends FragmentActivity implements VerticalScro
 		}
 
 		return isValidInteger;
+	}
+
+	/**
+	 * Sorts names by length, then by text: numeric order for non-negative integers without leading
+	 * zeros (the article folders), and a fixed order for any names. The overview sorts its strips
+	 * the same way.
+	 */
+	public static void sortNumerically(String[] names) {
+		Arrays.sort(names, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
+			}
+		});
 	}
 
 
@@ -431,7 +448,7 @@ public class MainScrollActivity extends FragmentActivity implements VerticalScro
 
 	@Override
 	public void endLoadImages() {
-		mainAbsolute.setBackgroundColor(android.R.color.black);
+		mainAbsolute.setBackgroundColor(Color.BLACK);
 		mainAbsolute.removeAllViews();
 	}
 

@@ -2841,9 +2841,10 @@ public class VerticalScrollView extends ScrollView {
 
 	public void cancelThreads() {
 
-		// Only queued loads are removed. Running ones finish and still deliver their bitmaps.
+		// Only queued loads are removed, and no longer counted. Running ones finish and still
+		// deliver their bitmaps.
 		BlockingQueue<Runnable> blockingQueue = ((ThreadPoolExecutor) pool).getQueue();
-		blockingQueue.clear();
+		countQueue -= blockingQueue.drainTo(new ArrayList<Runnable>());
 	}
 
     // METODOS DE ANIMACIONES

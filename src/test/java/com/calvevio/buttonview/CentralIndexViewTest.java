@@ -9,6 +9,7 @@ import static com.calvevio.buttonview.MainScrollActivityTest.prefs;
 import static com.calvevio.buttonview.MainScrollActivityTest.showTopBar;
 import static com.calvevio.buttonview.MainScrollActivityTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -31,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The overview, opened from the reader's Overview button on the reader's test issue. Strips are
- * 300 px wide with 30 px between them, so strip n is centred at a scroll of n * 330.
+ * The overview, opened from the reader's Overview button on the reader's test issue (or on
+ * numbered). Strips are 300 px wide with 30 px between them, so strip n is centred at a scroll of
+ * n * 330.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
@@ -45,16 +50,28 @@ public class CentralIndexViewTest {
 
     private CentralIndexView overviewFrom(int position) {
         reader = open(0);
-        MainScrollActivity a = reader.get();
+        CentralIndexView overview = Robolectric.buildActivity(CentralIndexView.class, overviewIntent(reader.get(), position)).setup().get();
+        frames(slider(overview), 1000);
+        return overview;
+    }
+
+    /** The intent of the reader's Overview button at the given article. */
+    private Intent overviewIntent(MainScrollActivity a, int position) {
         a.viewPager.setCurrentItem(position, false);
         idle(600);
         showTopBar(a);
         a.indexTop.performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         titles = intent.getStringArrayListExtra("titles");
-        CentralIndexView overview = Robolectric.buildActivity(CentralIndexView.class, intent).setup().get();
-        frames(slider(overview), 1000);
-        return overview;
+        return intent;
+    }
+
+    private static List<ScrollView> strips(CentralIndexView overview) {
+        return ReflectionHelpers.getField(overview, "tiresScrolls");
+    }
+
+    private static View miniature(CentralIndexView overview, int strip) {
+        return ((ViewGroup) strips(overview).get(strip).getChildAt(0)).getChildAt(0);
     }
 
     private static ViewGroup slider(CentralIndexView overview) {
@@ -94,6 +111,40 @@ public class CentralIndexViewTest {
         assertEquals("CAF\u00c9 BAR", title(overview));
         assertEquals("First article", ((TextView) overview.findViewById(777)).getText().toString());
         assertEquals("\u00a9 Ana", ((TextView) overview.findViewById(666)).getText().toString());
+    }
+
+    @Test
+    public void stripIShowsTheMiniaturesOfTheReadersArticleIAtItsPlace() {
+        // Article folders 1, 2, 3 and 10, titled by their names; 2 has no miniatures and gets an
+        // empty strip; web is no article and gets none.
+        CentralIndexView overview = Robolectric.buildActivity(CentralIndexView.class,
+                overviewIntent(ReaderTestSupport.openIssue("numbered"), 0)).setup().get();
+        frames(slider(overview), 1000);
+        List<ScrollView> strips = strips(overview);
+        assertEquals(titles.size(), strips.size());
+        for (int i = 0; i < strips.size(); i++) {
+            View mini = miniature(overview, i);
+            assertEquals(titles.get(i).equals("2"), mini == null);
+            if (mini != null) assertTrue(mini.getTag().toString().contains("/" + titles.get(i) + "/miniatures/"));
+            assertEquals(330 * i, strips.get(i).getRight() - strips.get(0).getRight());
+        }
+    }
+
+    @Test
+    public void backFromAMiniatureTapAStripFarFromTheStartStillLoadsWhenScrolledTo() {
+        ActivityController<CentralIndexView> c = Robolectric.buildActivity(CentralIndexView.class,
+                overviewIntent(ReaderTestSupport.openIssue("numbered"), 0)).setup();
+        ViewGroup slider = slider(c.get());
+        frames(slider, 1000);
+        miniature(c.get(), 0).performClick();
+        c.pause().stop().restart().start().resume();
+
+        // Strip 3 (folder 10) is beyond the two strips on each side of the start that load first.
+        slider.scrollTo(990, 0);
+        frames(slider, 1000);
+        ImageView far = (ImageView) miniature(c.get(), 3);
+        assertEquals(1, far.getId());
+        assertNotNull(far.getDrawable());
     }
 
     @Test
@@ -159,10 +210,23 @@ public class CentralIndexViewTest {
     }
 
     @Test
+    public void resetBeforeTheStripsAreLaidOutStoresPageZeroForEveryStoredEntry() {
+        Intent intent = overviewIntent(open(0).get(), 0);
+        prefs().edit().putString(ISSUE + "pages", "1,0,1").commit();
+        // Created only: no layout yet, so no scroll callback has read the stored pages.
+        CentralIndexView overview = Robolectric.buildActivity(CentralIndexView.class, intent).create().get();
+        clickable(slider(overview).getRootView(), "Reset").performClick();
+        assertEquals("0,0,0", prefs().getString(ISSUE + "pages", null));
+    }
+
+    @Test
     public void homeClosesTheOverviewAndTakesTheReaderToTheCentredArticle() {
         // Article 1 is three pages high; the reader comes back to its first page.
         int threePages = position("1");
         CentralIndexView overview = overviewFrom(threePages);
+        // The reader opens on article 1, the first; it is moved off it behind the overview, so
+        // that Home has to bring it back and store it.
+        reader.get().viewPager.setCurrentItem(threePages + 1, false);
         clickable(slider(overview).getRootView(), "Home").performClick();
         assertTrue(overview.isFinishing());
 

@@ -46,6 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class MainScrollActivityTest {
 
     static final String ISSUE = new File(MainScrollActivityTest.class.getResource("/reader").getFile()).getAbsolutePath();
+    /** Article folders 1, 2, 3 and 10, titled by their names (2 has no miniatures), and web/miniatures. */
+    static final String NUMBERED = new File(MainScrollActivityTest.class.getResource("/numbered").getFile()).getAbsolutePath();
 
     static ActivityController<MainScrollActivity> open(int summaryPage) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainScrollActivity.class);
@@ -84,14 +86,9 @@ public class MainScrollActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Pager position of an article folder: the reader keeps the numeric entries in listing order. */
+    /** Pager position of an article folder: the reader keeps the folders 1..3 in numeric order. */
     static int position(String folder) {
-        int position = 0;
-        for (String name : new File(ISSUE).list()) {
-            if (name.equals(folder)) return position;
-            if (MainScrollActivity.isInteger(name)) position++;
-        }
-        throw new AssertionError(folder);
+        return Integer.parseInt(folder) - 1;
     }
 
     static VerticalScrollView page(MainScrollActivity a, int index) {
@@ -204,6 +201,27 @@ public class MainScrollActivityTest {
 
         MainScrollActivity again = open(0).get();
         assertEquals(2, again.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void articleFoldersTakeTheirPagerPositionsInNumericOrder() {
+        MainScrollActivity a = ReaderTestSupport.openIssue("numbered");
+        String[] folders = {"1", "2", "3", "10"};
+        for (int i = 0; i < folders.length; i++) {
+            a.viewPager.setCurrentItem(i, false);
+            idle(100);
+            assertEquals(NUMBERED + "/" + folders[i] + "/Article.xml", page(a, i)._theArticle.get_path());
+        }
+    }
+
+    @Test
+    public void aPositionSavedWhenTheIssueHadMoreArticlesOpensOnTheFirstArticle() {
+        // Saved with six articles; the issue has four now.
+        prefs().edit().putInt(NUMBERED, 5).putString(NUMBERED + "pages", "0,0,0,0,0,0").commit();
+        // The second opening finds the stored list of the right length beside the same position.
+        for (int opening = 0; opening < 2; opening++) {
+            assertEquals(0, ReaderTestSupport.openIssue("numbered").viewPager.getCurrentItem());
+        }
     }
 
     @Test
