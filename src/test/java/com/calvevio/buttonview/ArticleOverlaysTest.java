@@ -38,11 +38,8 @@ public class ArticleOverlaysTest {
 	@Before
 	public void open() {
 		activity = ReaderTestSupport.openIssue("issue8");
-		// The issue's second article is empty; File.list decides which one comes first.
+		// The issue's first article holds the overlays, its second is empty.
 		page = page(activity, 0);
-		if (page._theArticle.get_overlays().isEmpty()) {
-			page = page(activity, 1);
-		}
 	}
 
 	private View view(int overlayId) {

@@ -142,11 +142,8 @@ public class MediaOverlaysTest {
 		String sound = OverlayTestSupport.class.getResource("/issue17/0/sound.mp3").getFile();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		activity = ReaderTestSupport.openIssue("issue17");
-		// The issue's second article is empty; File.list decides which one comes first.
-		int media = OverlayTestSupport.page(activity, 0)._theArticle.get_overlays().isEmpty() ? 1 : 0;
-		activity.viewPager.setCurrentItem(media, false);
-		idle(1000);
-		page = OverlayTestSupport.page(activity, media);
+		// Its first article holds the media, its second is empty.
+		page = OverlayTestSupport.page(activity, 0);
 		View poster = page.findViewById(100062 + 1000000);
 		for (int i = 0; i < 100 && !poster.hasOnClickListeners(); i++) {
 			OverlayTestSupport.frames(page, 50);
@@ -158,13 +155,13 @@ public class MediaOverlaysTest {
 
 		// A swipe to the other article, then back.
 		View pager = activity.viewPager;
-		ReaderTestSupport.drag(activity, pager, media == 0 ? 900 : 100, 300, media == 0 ? 100 : 900, 300);
+		ReaderTestSupport.drag(activity, pager, 900, 300, 100, 300);
 		OverlayTestSupport.frames(pager, 1000);
-		assertEquals(1 - media, activity.viewPager.getCurrentItem());
+		assertEquals(1, activity.viewPager.getCurrentItem());
 		assertFalse(video.isPlaying());
 		assertFalse(player(70).isPlaying());
 
-		ReaderTestSupport.drag(activity, pager, media == 0 ? 100 : 900, 300, media == 0 ? 900 : 100, 300);
+		ReaderTestSupport.drag(activity, pager, 100, 300, 900, 300);
 		OverlayTestSupport.frames(pager, 1000);
 		poster.performClick();
 		assertTrue(video.isPlaying());
