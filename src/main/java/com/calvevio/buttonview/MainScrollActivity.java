@@ -448,7 +448,9 @@ public class MainScrollActivity extends FragmentActivity implements VerticalScro
 
 	@Override
 	public void endLoadImages() {
-		mainAbsolute.setBackgroundColor(Color.BLACK);
+		// A resource id read as a colour: almost transparent, so the pages show through this
+		// full-screen overlay. An opaque colour here would hide every page.
+		mainAbsolute.setBackgroundColor(android.R.color.black);
 		mainAbsolute.removeAllViews();
 	}
 

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -152,6 +154,8 @@ public class MainScrollActivityTest {
         MainScrollActivity a = open(0).get();
         ViewGroup cover = a.findViewById(R.id.subAbsoluteMain);
         waitFor(() -> cover.getChildCount() == 0);
+        // The emptied loading overlay stays in front of the pager, and the page shows through it.
+        assertTrue(Color.alpha(((ColorDrawable) cover.getBackground()).getColor()) < 255);
 
         assertEquals(0, a.viewPager.getCurrentItem());
         VerticalScrollView page = page(a, 0);
