@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * Issue 12: the animations of the article in src/test/resources/issue12 (one screen is 768 px,
+ * The animations of the article in src/test/resources/animations (one screen is 768 px,
  * the article three screens). Its images have no files: under native graphics (which paths need)
  * a decode on the page's loader threads aborts the test JVM.
  */
@@ -56,7 +56,7 @@ public class AnimationsTest {
 
     @Test
     public void initialKeyframesMoveScaleAndFadeTheTargetAndLoop() {
-        MainScrollActivity activity = openIssue("issue12");
+        MainScrollActivity activity = openIssue("animations");
         page = find(activity.getWindow().getDecorView(), VerticalScrollView.class);
         final View target = image("a.png");
         // The first keyframe is where the target already is: it stays there for a step (1 s).
@@ -77,7 +77,7 @@ public class AnimationsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pathAnimationMovesTheTargetAlongItsAnchors() {
-        MainScrollActivity activity = openIssue("issue12");
+        MainScrollActivity activity = openIssue("animations");
         page = find(activity.getWindow().getDecorView(), VerticalScrollView.class);
         final View target = image("b.png");
         final View grouped = image("f.png");
@@ -116,7 +116,7 @@ public class AnimationsTest {
 
     @Test
     public void verticalAnimationsFollowTheScroll() {
-        MainScrollActivity activity = openIssue("issue12");
+        MainScrollActivity activity = openIssue("animations");
         page = find(activity.getWindow().getDecorView(), VerticalScrollView.class);
         View framed = image("c.png");
         View curved = image("d.png");

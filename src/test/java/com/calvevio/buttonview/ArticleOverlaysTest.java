@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 8: groups, slideshows, in-page web and every button action, on issue8/0/Article.xml. */
+/** Groups, slideshows, in-page web and every button action, on overlays/0/Article.xml. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 public class ArticleOverlaysTest {
@@ -37,7 +37,7 @@ public class ArticleOverlaysTest {
 
 	@Before
 	public void open() {
-		activity = ReaderTestSupport.openIssue("issue8");
+		activity = ReaderTestSupport.openIssue("overlays");
 		// The issue's first article holds the overlays, its second is empty.
 		page = page(activity, 0);
 	}

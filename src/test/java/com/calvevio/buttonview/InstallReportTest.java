@@ -16,7 +16,7 @@ import java.util.Locale;
 
 import publisher.PublisherServer;
 
-/** Issue 5: the first launch reports the install to the publisher, once, with one retry. */
+/** The first launch reports the install to the publisher, once, with one retry. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallReportTest {
 

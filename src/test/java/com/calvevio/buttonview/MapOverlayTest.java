@@ -18,14 +18,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 10: the map overlays of issue10/0/Article.xml open MapActivity on their own coordinates. */
+/** The map overlays of maps/0/Article.xml open MapActivity on their own coordinates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 public class MapOverlayTest {
 
 	@Test
 	public void eachMapOverlayOpensTheMapCentredOnItsPointWithOneMarker() {
-		MainScrollActivity reader = ReaderTestSupport.openIssue("issue10");
+		MainScrollActivity reader = ReaderTestSupport.openIssue("maps");
 		VerticalScrollView page = OverlayTestSupport.page(reader, 0);
 
 		assertMapAt(reader, page, 0, 40.4168, -3.7038);

@@ -26,7 +26,7 @@ import java.util.Map;
 import ru.cyvavo.android.video.MediaController;
 import ru.cyvavo.android.video.VideoView;
 
-/** Issue 9: video and audio overlays, on issue9/0/Article.xml. */
+/** Video and audio overlays, on media/0/Article.xml. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 public class MediaOverlaysTest {
@@ -36,9 +36,9 @@ public class MediaOverlaysTest {
 
 	@Before
 	public void open() throws Exception {
-		String sound = OverlayTestSupport.class.getResource("/issue9/0/sound.mp3").getFile();
+		String sound = OverlayTestSupport.class.getResource("/media/0/sound.mp3").getFile();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		activity = ReaderTestSupport.openIssue("issue9");
+		activity = ReaderTestSupport.openIssue("media");
 		page = OverlayTestSupport.page(activity, 0);
 	}
 
@@ -80,7 +80,7 @@ public class MediaOverlaysTest {
 			OverlayTestSupport.frames(page, 50);
 		}
 		VideoView video = page.findViewById(100062);
-		assertTrue(video.getTag().toString().endsWith("/issue9/0/clip.mp4"));
+		assertTrue(video.getTag().toString().endsWith("/media/0/clip.mp4"));
 		assertEquals(video.getTag(), shadowOf(video).getVideoPath());
 
 		poster.performClick();
@@ -129,19 +129,19 @@ public class MediaOverlaysTest {
 	@Test
 	public void anAutoplayAudioWhoseFileCannotBeReadLeavesThePageSilent() throws Exception {
 		// As on a device: the file fails setDataSource, and start() throws on a player with no source.
-		String sound = OverlayTestSupport.class.getResource("/issue9/0/sound.mp3").getFile();
+		String sound = OverlayTestSupport.class.getResource("/media/0/sound.mp3").getFile();
 		ShadowMediaPlayer.addException(DataSource.toDataSource(sound), new IOException("unreadable"));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
-		activity = ReaderTestSupport.openIssue("issue9");
+		activity = ReaderTestSupport.openIssue("media");
 		page = OverlayTestSupport.page(activity, 0);
 		assertFalse(player(70).isPlaying());
 	}
 
 	@Test
 	public void swipingToAnotherArticleStopsTheVideoAndAudioOfTheArticleLeft() throws Exception {
-		String sound = OverlayTestSupport.class.getResource("/issue17/0/sound.mp3").getFile();
+		String sound = OverlayTestSupport.class.getResource("/swipe/0/sound.mp3").getFile();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		activity = ReaderTestSupport.openIssue("issue17");
+		activity = ReaderTestSupport.openIssue("swipe");
 		// Its first article holds the media, its second is empty.
 		page = OverlayTestSupport.page(activity, 0);
 		View poster = page.findViewById(100062 + 1000000);

@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 import publisher.PublisherServer;
 
-/** Issue 4: deleting all issues, and some of them through DeleteMagsActivity. */
+/** Deleting all issues, and some of them through DeleteMagsActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class MenuDeleteTest {

@@ -48,7 +48,7 @@ import java.util.HashSet;
 
 import publisher.PublisherServer;
 
-/** Issue 4: preview, download, open, new version, offline issues. */
+/** Preview, download, open, new version, offline issues. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class MenuDownloadTest {

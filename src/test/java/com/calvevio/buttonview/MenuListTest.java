@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import publisher.PublisherServer;
 
-/** Issue 3: the list, the language filter and the no-network alert. */
+/** The list, the language filter and the no-network alert. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class MenuListTest {

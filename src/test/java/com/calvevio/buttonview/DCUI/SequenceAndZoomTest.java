@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 11: a sequence and a zoom overlay on the article in src/test/resources/issue11.
+ * A sequence and a zoom overlay on the article in src/test/resources/sequences.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
@@ -42,7 +42,7 @@ public class SequenceAndZoomTest {
 
     @Test
     public void sequenceShowsFirstFrameStepsOnSwipeAndPlaysOnTap() {
-        Activity activity = openIssue("issue11");
+        Activity activity = openIssue("sequences");
         DCSequenceView sequence = sequence(activity, 5);
 
         assertEquals("f0.png", frame(sequence));
@@ -65,7 +65,7 @@ public class SequenceAndZoomTest {
 
     @Test
     public void reversedLoopingSequencePlaysByItselfBackwardsAndWraps() {
-        Activity activity = openIssue("issue11");
+        Activity activity = openIssue("sequences");
         DCSequenceView sequence = sequence(activity, 6);
 
         String seen = "";
@@ -100,7 +100,7 @@ public class SequenceAndZoomTest {
 
     @Test
     public void zoomShowsLowestLevelAndNextLevelTilesWhenZoomedIn() {
-        Activity activity = openIssue("issue11");
+        Activity activity = openIssue("sequences");
         DCTilingView zoom = find(activity.getWindow().getDecorView(), DCTilingView.class);
 
         // 1024 x 512 image in a 256 x 128 overlay: level 0 (256 x 128, one tile) fits it.
