@@ -426,9 +426,9 @@ public class VerticalScrollView extends ScrollView {
              scale = screenSize.x / Utilidades.layoutResolutionWidth;
          }
 
-		(theScrollView).setScaleX(scale);
-		(theScrollView).setScaleY(scale);
-		(theScrollView).setBackgroundColor(Color.WHITE);
+		theScrollView.setScaleX(scale);
+		theScrollView.setScaleY(scale);
+		theScrollView.setBackgroundColor(Color.WHITE);
 
 		 // When scaling up, the layout takes the scaled article size and the left padding centres
 		 // it. Screen width 2048, article width 1024, scale 1.5: padding ceil(1024 - 768) = 256.
@@ -436,7 +436,7 @@ public class VerticalScrollView extends ScrollView {
 			 VerticalScrollView.this.setPadding((int)Math.ceil(_screenSize.x/2 - ((_theArticle.get_size()[0]*scale)/2)), 0, 0, 0);
 			 theScrollView.setLayoutParams(new AbsoluteLayout.LayoutParams((int)(_theArticle.get_size()[0]*scale), (int)Math.ceil(_theArticle.get_size()[1]*scale), 0, 0));
 		 }else{
-             (theScrollView).setPivotX(screenSize.x / 2f);
+             theScrollView.setPivotX(screenSize.x / 2f);
 
 			 VerticalScrollView.this.setPadding((int)Math.ceil(_screenSize.x/2 - (_theArticle.get_size()[0])/2), 0, 0,
 			 -(int)Math.ceil(_theArticle.get_size()[1] - (_theArticle.get_size()[1]*scale)));
@@ -444,7 +444,7 @@ public class VerticalScrollView extends ScrollView {
 			 theScrollView.setLayoutParams(new AbsoluteLayout.LayoutParams((int)Math.ceil(_theArticle.get_size()[0]), (int)Math.ceil(_theArticle.get_size()[1]), 0, 0));
 		 }
 
-        (theScrollView).setY(0);
+        theScrollView.setY(0);
 
         for (int i = 0; i < _theArticle.get_overlays().size(); i++) {
             final Overlay overlay = _theArticle.get_overlays().get(i);
@@ -599,7 +599,7 @@ public class VerticalScrollView extends ScrollView {
                         // becomes 1000042. refreshContents looks them up the same way.
                         // onPostExecute treats any id above 999999 as a poster that starts
                         // playVideo(id - 1000000), here 42.
-                        if (((Image) overlay).get_overlayID() < 0) {
+                        if (overlay.get_overlayID() < 0) {
                             image.setId(-overlay.get_overlayID() + 1000000);
                         }
 
@@ -730,7 +730,7 @@ public class VerticalScrollView extends ScrollView {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
 
-                                ((ScrollView) view).
+                                view.
                                         requestDisallowInterceptTouchEvent(true);
                                 return false;
                             }
@@ -1045,9 +1045,9 @@ public class VerticalScrollView extends ScrollView {
                                                 Runnable mRunnable = new Runnable() {
                                                     public void run() {
                                                         if (horizontalScrollView.getScrollX() == slideShowX && slideShowX == 0) {
-                                                            horizontalScrollView.smoothScrollTo((int) (scrollTotalWidth), 0);
-                                                        } else if (horizontalScrollView.getScrollX() == scrollTotalWidth && slideShowX == (int) (scrollTotalWidth)) {
-                                                            horizontalScrollView.smoothScrollTo((int) (0), 0);
+                                                            horizontalScrollView.smoothScrollTo(scrollTotalWidth, 0);
+                                                        } else if (horizontalScrollView.getScrollX() == scrollTotalWidth && slideShowX == scrollTotalWidth) {
+                                                            horizontalScrollView.smoothScrollTo(0, 0);
                                                         }
                                                     }
                                                 };
@@ -1058,7 +1058,7 @@ public class VerticalScrollView extends ScrollView {
                                                     public void run() {
                                                         if (horizontalScrollView.getScrollX() == slideShowX) {
                                                             view.getParent().requestDisallowInterceptTouchEvent(false);
-                                                        } else if (horizontalScrollView.getScrollX() == scrollTotalWidth && slideShowX == (int) (scrollTotalWidth)) {
+                                                        } else if (horizontalScrollView.getScrollX() == scrollTotalWidth && slideShowX == scrollTotalWidth) {
                                                             view.getParent().requestDisallowInterceptTouchEvent(false);
                                                         }
                                                     }
@@ -1155,9 +1155,9 @@ public class VerticalScrollView extends ScrollView {
                                                 Runnable mRunnable = new Runnable() {
                                                     public void run() {
                                                         if (scroll.getScrollY() == slideShowY && slideShowY == 0) {
-                                                            scroll.smoothScrollTo((int)(0), scrollTotalHeight);
-                                                        } else if (slideShowY == scroll.getScrollY() && slideShowY == (int) (scrollTotalHeight)) {
-                                                            scroll.smoothScrollTo(0, (int) (0));
+                                                            scroll.smoothScrollTo(0, scrollTotalHeight);
+                                                        } else if (slideShowY == scroll.getScrollY() && slideShowY == scrollTotalHeight) {
+                                                            scroll.smoothScrollTo(0, 0);
                                                         }
                                                     }
                                                 };
@@ -1171,7 +1171,7 @@ public class VerticalScrollView extends ScrollView {
                                                         // offset.
                                                         if (scroll.getScrollY() == slideShowY && (slideShowY == scroll.getHeight() || slideShowY == 0)) {
                                                             view.getParent().requestDisallowInterceptTouchEvent(false);
-                                                        } else if (slideShowY == scroll.getScrollY() && slideShowY == (int) (scrollTotalHeight)) {
+                                                        } else if (slideShowY == scroll.getScrollY() && slideShowY == scrollTotalHeight) {
                                                             view.getParent().requestDisallowInterceptTouchEvent(false);
                                                         }
                                                     }
@@ -1399,9 +1399,9 @@ public class VerticalScrollView extends ScrollView {
                                             // parent alpha changes.
                                             if(overlayView.getClass().getSimpleName().equals("DCButton")) {
                                                 if (parentView.getAlpha() == 0) {
-                                                    ((DCButton) overlayView).setEnabled(false);
+                                                    overlayView.setEnabled(false);
                                                 } else {
-                                                    ((DCButton) overlayView).setEnabled(true);
+                                                    overlayView.setEnabled(true);
                                                 }
                                             }
 
@@ -1507,7 +1507,7 @@ public class VerticalScrollView extends ScrollView {
 
                                             if (vistaScroll.getParent() == theScrollView && !((Slideshow) overlay).get_isHorizontal()) {
                                                 //Add child
-                                                theScrollView.removeView((View) vistaScroll);
+                                                theScrollView.removeView(vistaScroll);
 
                                                 parentView.addView(vistaScroll);
                                                 vistaScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(
@@ -1806,7 +1806,7 @@ public class VerticalScrollView extends ScrollView {
      */
     public int getScrollViewY(ImageView image){
         int scrollY = 0;
-        View aParent = (View) (View) image.getParent();
+        View aParent = (View) image.getParent();
 
         while(!aParent.getClass().getSimpleName().equals("VerticalScrollView")){
             if(aParent.getClass().getSimpleName().equals("ScrollView")){
@@ -1814,7 +1814,7 @@ public class VerticalScrollView extends ScrollView {
                 break;
             }
 
-            aParent = (View) (View) aParent.getParent();
+            aParent = (View) aParent.getParent();
         }
 
         return scrollY;
@@ -1831,11 +1831,11 @@ public class VerticalScrollView extends ScrollView {
 
         while(!aParent.getClass().getSimpleName().equals("VerticalScrollView")){
             if(aParent.getClass().getSimpleName().equals("ScrollView")){
-                scrollY = (int)aParent.getScrollY();
+                scrollY = aParent.getScrollY();
                 break;
             }
 
-            aParent = (View) (View) aParent.getParent();
+            aParent = (View) aParent.getParent();
         }
 
         return scrollY;
@@ -1852,11 +1852,11 @@ public class VerticalScrollView extends ScrollView {
 
           while(!aParent.getClass().getSimpleName().equals("VerticalScrollView")){
               if(aParent.getClass().getSimpleName().equals("HorizontalScrollView")){
-                  scrollX = (int)aParent.getScrollX();
+                  scrollX = aParent.getScrollX();
                   break;
               }
 
-              aParent = (View) (View) aParent.getParent();
+              aParent = (View) aParent.getParent();
           }
 
           return scrollX;
