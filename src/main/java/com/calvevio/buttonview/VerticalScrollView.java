@@ -373,7 +373,6 @@ public class VerticalScrollView extends ScrollView {
 
                             String theUrl = s + "/" + ((Image) overlay).get_url();
 
-                            Bitmap bitTorecycle = sBitmapCache.get(theUrl);
                             sBitmapCache.remove(theUrl);
 
                             overlay.set_visible(false);
@@ -993,7 +992,6 @@ public class VerticalScrollView extends ScrollView {
                                 horizontalScrollView.setSmoothScrollingEnabled(true);
                                 final Boolean pagineo = ((Slideshow) overlay).get_pagingEnabled();
                                 final int widthScroll = (int) (overlay.get_landscapeBounds()[2]);
-                                final Overlay overlaySecon = overlay;
 
                                 horizontalScrollView.setOnTouchListener(new OnTouchListener() {
 
@@ -1041,7 +1039,7 @@ public class VerticalScrollView extends ScrollView {
                                             v.getParent().requestDisallowInterceptTouchEvent(true);
                                             final View view = v;
 
-                                            if ((((Slideshow) overlaySecon).get_isInfinite() != null && ((Slideshow) overlaySecon).get_isInfinite())) {
+                                            if ((((Slideshow) overlay).get_isInfinite() != null && ((Slideshow) overlay).get_isInfinite())) {
                                                 Runnable mRunnable = new Runnable() {
                                                     public void run() {
                                                         if (horizontalScrollView.getScrollX() == slideShowX && slideShowX == 0) {
@@ -1104,7 +1102,6 @@ public class VerticalScrollView extends ScrollView {
 
                                 scroll.setFillViewport(true);
                                 final int heightScroll = (int) overlay.get_landscapeBounds()[3];
-                                final Overlay overlaySecon = overlay;
 
                                 scroll.setOnTouchListener(new OnTouchListener() {
 
@@ -1151,7 +1148,7 @@ public class VerticalScrollView extends ScrollView {
                                             v.getParent().requestDisallowInterceptTouchEvent(true);
                                             final View view = v;
 
-                                            if ((((Slideshow) overlaySecon).get_isInfinite() != null && ((Slideshow) overlaySecon).get_isInfinite())) {
+                                            if ((((Slideshow) overlay).get_isInfinite() != null && ((Slideshow) overlay).get_isInfinite())) {
                                                 Runnable mRunnable = new Runnable() {
                                                     public void run() {
                                                         if (scroll.getScrollY() == slideShowY && slideShowY == 0) {
@@ -1205,9 +1202,6 @@ public class VerticalScrollView extends ScrollView {
                                 if (aView != null) {
                                     // Remove from parent
                                     ((ViewGroup) aView.getParent()).removeView(aView);
-
-                                    float f = (overlay.get_landscapeBounds()[0]);
-                                    float f1 = (overlay.get_landscapeBounds()[1]);
 
                                     float originX = 0;
                                     float originY = 0;
@@ -1967,11 +1961,10 @@ public class VerticalScrollView extends ScrollView {
 
                 List<View> targetsArray = new ArrayList<View>();
                 final int element = Integer.parseInt(sender._targets.get(i));
-                int j = element;
 
                 for (int k = 0; k < 2; k++) {
 
-                    View aView = findViewByNewId(j + (k == 0 ? 0 : 99999));
+                    View aView = findViewByNewId(element + (k == 0 ? 0 : 99999));
 
                     if (aView != null) {
                         targetsArray.add(aView);
@@ -2085,8 +2078,7 @@ public class VerticalScrollView extends ScrollView {
             case ButtonActionRadio:
             case ButtonActionRadioOn: {
                 if(viewsArray.size() >= 1) {
-                    List<View> methodViewsArray = null;
-                    methodViewsArray = viewsArray.get(0);
+                    List<View> methodViewsArray = viewsArray.get(0);
 
                     for (final View target : methodViewsArray) {
 
@@ -2159,8 +2151,7 @@ public class VerticalScrollView extends ScrollView {
                     }
 
                     for(int i=1; i<viewsArray.size(); i++){
-                        List<View> methodViewsArray2 = null;
-                        methodViewsArray2 = viewsArray.get(i);
+                        List<View> methodViewsArray2 = viewsArray.get(i);
 
                         for (final View viewToHide: methodViewsArray2) {
 
@@ -2200,8 +2191,7 @@ public class VerticalScrollView extends ScrollView {
             // included, whose first target equals the sender's first.
             case ButtonActionRadioOff: {
                 if (viewsArray.size() >= 1) {
-                    List<View> methodViewsArray = null;
-                    methodViewsArray = viewsArray.get(0);
+                    List<View> methodViewsArray = viewsArray.get(0);
 
                     for (final View target : methodViewsArray) {
 
@@ -2727,10 +2717,8 @@ public class VerticalScrollView extends ScrollView {
                 }
             }
 
-			int i1 = 1000000 + id;
-
 			try {
-				ImageView image = (ImageView) findViewByNewId(i1);
+				ImageView image = (ImageView) findViewByNewId(1000000 + id);
 
                 image.setAlpha(0f);
                 image.setClickable(false);
@@ -2790,10 +2778,8 @@ public class VerticalScrollView extends ScrollView {
                 }
             }
 
-        int i1 = 1000000 + id;
-
         try {
-            ImageView image = (ImageView) findViewByNewId(i1);
+            ImageView image = (ImageView) findViewByNewId(1000000 + id);
             image.setAlpha(0f);
             image.setClickable(false);
         } catch (Exception e) {
@@ -2899,8 +2885,7 @@ public class VerticalScrollView extends ScrollView {
                                         Overlay tmpOverlay = _theArticle.get_overlays().get(k);
 
                                         if (tmpOverlay.get_overlayID() == aView.getId()) {
-                                            Overlay targetOv = tmpOverlay;
-                                            overlaysToCheck.add(targetOv);
+                                            overlaysToCheck.add(tmpOverlay);
                                         }
                                     }
                                 }
@@ -3048,10 +3033,8 @@ public class VerticalScrollView extends ScrollView {
                         if (overlayFramesSize == 1) {
                             oldFrame = new Rect((int) initFrame[0], (int) initFrame[1], (int) initFrame[2], (int) initFrame[3]);
 
-                            float relationX = 1, relationY = 1;
-
-                            oldScaleXFactor = relationX;
-                            oldScaleYFactor = relationY;
+                            oldScaleXFactor = 1;
+                            oldScaleYFactor = 1;
 
                             oldAlpha = aView.getAlpha();
                         } else {
@@ -3665,9 +3648,7 @@ public class VerticalScrollView extends ScrollView {
         protected Bitmap doInBackground(ImageView... imageViews) {
             this.imageView = imageViews[0];
 
-            Bitmap b = download_Image((String) imageView.getTag());
-
-            return b;
+            return download_Image((String) imageView.getTag());
         }
 
         @Override
