@@ -1630,16 +1630,16 @@ public class VerticalScrollView extends ScrollView {
                                 // parent's y minus the inner scroll offset, plus that ScrollView's
                                 // y times scale. Images at alpha 0.1 or below use their scaled
                                 // article bounds, and the rest use their own y.
-                                int getScrollYOfImage = getScrollYOfImage(image);
+                                int imageScrollY = getScrollYOfImage(image);
                                 View aParent = (View) image.getParent();
-                                float getY = aParent.getY();
-                                getY = (int) getY;
-                                if(getY < 0){
-                                    getY = 0;
+                                float parentY = aParent.getY();
+                                parentY = (int) parentY;
+                                if(parentY < 0){
+                                    parentY = 0;
                                 }
 
-                                if(getScrollYOfImage != -1){
-                                    posY = getY - getScrollYOfImage;
+                                if(imageScrollY != -1){
+                                    posY = parentY - imageScrollY;
                                     posY += getScrollViewY(image) * scale;
                                 } else {
                                     if(image.getAlpha() <= 0.1f){
@@ -1649,9 +1649,9 @@ public class VerticalScrollView extends ScrollView {
                                     }
                                 }
 
-                                int getScrollXOfImage = getScrollXOfImage(image);
-                                if(getScrollXOfImage != -1){
-                                    posX = image.getX() - getScrollXOfImage;
+                                int imageScrollX = getScrollXOfImage(image);
+                                if(imageScrollX != -1){
+                                    posX = image.getX() - imageScrollX;
 
                                     // Images inside a horizontal scroll that are narrower than
                                     // 1000 px load whether or not they meet the page frame.
@@ -3592,8 +3592,8 @@ public class VerticalScrollView extends ScrollView {
         View myView = theScrollView.findViewById(id);
 
         if(viewsIDsSparse.indexOfKey(id) >= 0){
-            int overlayId = viewsIDsSparse.get(id);
-            myView = theScrollView.findViewById(overlayId);
+            int viewId = viewsIDsSparse.get(id);
+            myView = theScrollView.findViewById(viewId);
         }
 
         return myView;
