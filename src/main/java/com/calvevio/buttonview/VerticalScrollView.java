@@ -109,7 +109,7 @@ public class VerticalScrollView extends ScrollView {
 	private BezierHelper bezierHelper = null;
 
 	public AbsoluteLayout main;
-	private AbsoluteLayout theScrollView;
+	private AbsoluteLayout contentLayout;
 
 	public Article _theArticle;
 	public Point _screenSize;
@@ -413,9 +413,9 @@ public class VerticalScrollView extends ScrollView {
 		 main.setBackgroundColor(Color.BLACK);
 
 		 this._screenSize = screenSize;
-		 theScrollView = new AbsoluteLayout(_context);
-         theScrollView.setClipChildren(false);
-		 theScrollView.setPivotY(0);
+		 contentLayout = new AbsoluteLayout(_context);
+         contentLayout.setClipChildren(false);
+		 contentLayout.setPivotY(0);
 
          // Landscape layouts fit the screen height and portrait layouts fit the width. A screen
          // height of 1536 with a layout height of 768 gives scale 2.
@@ -425,25 +425,25 @@ public class VerticalScrollView extends ScrollView {
              scale = screenSize.x / Utilidades.layoutResolutionWidth;
          }
 
-		theScrollView.setScaleX(scale);
-		theScrollView.setScaleY(scale);
-		theScrollView.setBackgroundColor(Color.WHITE);
+		contentLayout.setScaleX(scale);
+		contentLayout.setScaleY(scale);
+		contentLayout.setBackgroundColor(Color.WHITE);
 
 		 // When scaling up, the layout takes the scaled article size and the left padding centres
 		 // it. Screen width 2048, article width 1024, scale 1.5: padding ceil(1024 - 768) = 256.
 		 if(scale > 1){
 			 VerticalScrollView.this.setPadding((int)Math.ceil(_screenSize.x/2 - ((_theArticle.get_size()[0]*scale)/2)), 0, 0, 0);
-			 theScrollView.setLayoutParams(new AbsoluteLayout.LayoutParams((int)(_theArticle.get_size()[0]*scale), (int)Math.ceil(_theArticle.get_size()[1]*scale), 0, 0));
+			 contentLayout.setLayoutParams(new AbsoluteLayout.LayoutParams((int)(_theArticle.get_size()[0]*scale), (int)Math.ceil(_theArticle.get_size()[1]*scale), 0, 0));
 		 }else{
-             theScrollView.setPivotX(screenSize.x / 2f);
+             contentLayout.setPivotX(screenSize.x / 2f);
 
 			 VerticalScrollView.this.setPadding((int)Math.ceil(_screenSize.x/2 - (_theArticle.get_size()[0])/2), 0, 0,
 			 -(int)Math.ceil(_theArticle.get_size()[1] - (_theArticle.get_size()[1]*scale)));
 
-			 theScrollView.setLayoutParams(new AbsoluteLayout.LayoutParams((int)Math.ceil(_theArticle.get_size()[0]), (int)Math.ceil(_theArticle.get_size()[1]), 0, 0));
+			 contentLayout.setLayoutParams(new AbsoluteLayout.LayoutParams((int)Math.ceil(_theArticle.get_size()[0]), (int)Math.ceil(_theArticle.get_size()[1]), 0, 0));
 		 }
 
-        theScrollView.setY(0);
+        contentLayout.setY(0);
 
         for (int i = 0; i < _theArticle.get_overlays().size(); i++) {
             final Overlay overlay = _theArticle.get_overlays().get(i);
@@ -520,7 +520,7 @@ public class VerticalScrollView extends ScrollView {
 
                         frame.addView(mVideo);
                         videosCache.put(overlay.get_overlayID(), mVideo);
-                        theScrollView.addView(frame);
+                        contentLayout.addView(frame);
 
                     } else if ((overlay.getClass().getSimpleName()
                             .equals("Audio"))) {
@@ -602,7 +602,7 @@ public class VerticalScrollView extends ScrollView {
                             image.setId(-overlay.get_overlayID() + 1000000);
                         }
 
-						this.theScrollView.addView(image);
+						this.contentLayout.addView(image);
 
 
 					} else if (overlay.getClass().getSimpleName().equals("Group")) {
@@ -620,7 +620,7 @@ public class VerticalScrollView extends ScrollView {
                         theRectangle.setId(overlay.get_overlayID());
                         theRectangle.setBackgroundColor(Color.TRANSPARENT);
 
-						this.theScrollView.addView(theRectangle);
+						this.contentLayout.addView(theRectangle);
 
 					} else if (overlay.getClass().getSimpleName().equals("InMap")) {
 
@@ -668,7 +668,7 @@ public class VerticalScrollView extends ScrollView {
 							}
 						});
 
-						this.theScrollView.addView(mapbutton);
+						this.contentLayout.addView(mapbutton);
 
 					} else if (overlay.getClass().getSimpleName().equals("InWeb")) {
                         final WebView myWebView = new WebView(_context);
@@ -736,7 +736,7 @@ public class VerticalScrollView extends ScrollView {
                         });
                         inWebsList.add(myWebView);
                         frame.addView(myWebView);
-						this.theScrollView.addView(frame);
+						this.contentLayout.addView(frame);
 
 					} else if (overlay.getClass().getSimpleName().equals("Sequence")) {
                         List<String> newTargets = new ArrayList<>();
@@ -773,7 +773,7 @@ public class VerticalScrollView extends ScrollView {
                         sequenceView.setHorizontalScrollBarEnabled(false);
                         sequenceView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-                        theScrollView.addView(sequenceView);
+                        contentLayout.addView(sequenceView);
                     } else if (overlay.getClass().getSimpleName().equals("Zoom")) {
                         int o = _theArticle.get_path().lastIndexOf(File.separator);
                         String s;
@@ -801,7 +801,7 @@ public class VerticalScrollView extends ScrollView {
                                  (int) (overlay.get_landscapeBounds()[1]));
                          tilingView.setLayoutParams(zoomFrameLayout);
 
-                        this.theScrollView.addView(tilingView);
+                        this.contentLayout.addView(tilingView);
                     } else if (overlay.getClass().getSimpleName().equals("Button")) {
                         DCButton button = new DCButton(getContext());
 
@@ -928,7 +928,7 @@ public class VerticalScrollView extends ScrollView {
 
                         button.setBackgroundColor(Color.TRANSPARENT);
 
-                        this.theScrollView.addView(button);
+                        this.contentLayout.addView(button);
 
                         // The button's own view goes in front of the video frame, and the button
                         // in front of both, so taps still reach it.
@@ -939,9 +939,9 @@ public class VerticalScrollView extends ScrollView {
                                 viewButton = findViewByNewId(overlay.get_overlayID() + 99999);
                             }
 
-                            this.theScrollView.bringChildToFront(viewButton);
+                            this.contentLayout.bringChildToFront(viewButton);
 
-                            this.theScrollView.bringChildToFront(button);
+                            this.contentLayout.bringChildToFront(button);
                         }
                     } else if (overlay.getClass().getSimpleName().equals("Slideshow")) {
 
@@ -1231,7 +1231,7 @@ public class VerticalScrollView extends ScrollView {
                             }
                         }
 
-                        theScrollView.addView(mainAbsolutLayout);
+                        contentLayout.addView(mainAbsolutLayout);
                     } else if (overlay.getClass().getSimpleName().equals("Animation")) {
                         // The flags are cleared so startInitialAnimations can run this animation
                         // again after a rebuild.
@@ -1360,17 +1360,17 @@ public class VerticalScrollView extends ScrollView {
                                 if (parentOverlay != null && getNewId(parentOverlay.get_overlayID()) == overlay.get_parentID()) {
                                     try {
                                         // This test is true only while the view is still a direct
-                                        // child of theScrollView, because theScrollView has no
+                                        // child of contentLayout, because contentLayout has no
                                         // parent until main.addView runs after this loop. A view
-                                        // already moved under another parent has theScrollView as
+                                        // already moved under another parent has contentLayout as
                                         // grandparent and goes to the else branch. Attaching
-                                        // theScrollView before this loop would send every view to
+                                        // contentLayout before this loop would send every view to
                                         // the else branch.
                                         if (overlayView.getParent().getParent() == null) {
 
                                             //Añadir la imagen al parent
                                             //Remove child
-                                            theScrollView.removeView(overlayView);
+                                            contentLayout.removeView(overlayView);
 
                                             if(isSlide){
                                                 overlayView.setLayoutParams(new AbsoluteLayout.LayoutParams(
@@ -1499,9 +1499,9 @@ public class VerticalScrollView extends ScrollView {
 
                                             AbsoluteLayout vistaScroll = (AbsoluteLayout) findViewById(overlay.get_overlayID() + 500000);
 
-                                            if (vistaScroll.getParent() == theScrollView && !((Slideshow) overlay).get_isHorizontal()) {
+                                            if (vistaScroll.getParent() == contentLayout && !((Slideshow) overlay).get_isHorizontal()) {
                                                 //Add child
-                                                theScrollView.removeView(vistaScroll);
+                                                contentLayout.removeView(vistaScroll);
 
                                                 parentView.addView(vistaScroll);
                                                 vistaScroll.setLayoutParams(new AbsoluteLayout.LayoutParams(
@@ -1522,10 +1522,10 @@ public class VerticalScrollView extends ScrollView {
             }
         }
 
-        // theScrollView must join main only after the reparenting pass, since that pass relies on
-        // theScrollView having no parent. Miniatures are added to main after it, so they cover the
+        // contentLayout must join main only after the reparenting pass, since that pass relies on
+        // contentLayout having no parent. Miniatures are added to main after it, so they cover the
         // page until removeMiniatureFromVertical hides them.
-        main.addView(theScrollView);
+        main.addView(contentLayout);
         setMiniatureToVertical();
         addView(main);
     }
@@ -2331,7 +2331,7 @@ public class VerticalScrollView extends ScrollView {
                 String url = sender._targets.get(0);
                 Typeface typeFace = Typeface.createFromAsset(_context
                         .getAssets(), "fonts/ReplicaRegular.otf");
-                Point theScrollPoint = new Point(theScrollView.getWidth(), _screenSize.y);
+                Point theScrollPoint = new Point(contentLayout.getWidth(), _screenSize.y);
                 // The navigator gets the current scroll offset before the page scrolls back to 0,
                 // and it is laid over the page inside main.
                 WebViewNavigator navegador = new WebViewNavigator(_context, theScrollPoint, typeFace, url,scale, this, getScrollY());
@@ -2708,8 +2708,8 @@ public class VerticalScrollView extends ScrollView {
 			mVideo.setAlpha(1);
 			mVideo.start();
 
-            for (int i = 0; i < theScrollView.getChildCount(); i++) {
-                View view = theScrollView.getChildAt(i);
+            for (int i = 0; i < contentLayout.getChildCount(); i++) {
+                View view = contentLayout.getChildAt(i);
 
                 if (view.getId() == (555555 + id)) {
                     view.bringToFront();
@@ -2772,9 +2772,9 @@ public class VerticalScrollView extends ScrollView {
         mVideo.setAlpha(1);
         mVideo.start();
 
-            for (int i = 0; i < theScrollView.getChildCount(); i++) {
-                if (theScrollView.getChildAt(i).getId() == (555555 + id)) {
-                    theScrollView.getChildAt(i).setAlpha(1);
+            for (int i = 0; i < contentLayout.getChildCount(); i++) {
+                if (contentLayout.getChildAt(i).getId() == (555555 + id)) {
+                    contentLayout.getChildAt(i).setAlpha(1);
                 }
             }
 
@@ -3178,7 +3178,7 @@ public class VerticalScrollView extends ScrollView {
     private void moveVerticalAnimations() {
         // When the content is exactly one screen tall, the progress denominator below would be 0,
         // so nothing moves.
-        if (theScrollView.getLayoutParams().height - _screenSize.y != 0) {
+        if (contentLayout.getLayoutParams().height - _screenSize.y != 0) {
             int actualScrollY = getScrollY();
 
             for (int ovIndex = 0; ovIndex < _theArticle.get_overlays().size(); ovIndex++) {
@@ -3224,7 +3224,7 @@ public class VerticalScrollView extends ScrollView {
                                     if (((Animation) overlay)._frames.size() > 1) {
                                         // Progress over the whole scrollable range: content 4000,
                                         // screen 1000, scroll 1500 gives 1500 / 3000 = 0.5.
-                                        float currentPosition = getScrollY() / ((float) theScrollView.getLayoutParams().height - _screenSize.y);
+                                        float currentPosition = getScrollY() / ((float) contentLayout.getLayoutParams().height - _screenSize.y);
 
                                         newPosition = currentPosition;
 
@@ -3330,7 +3330,7 @@ public class VerticalScrollView extends ScrollView {
                                         int currentCurveIndex = 0;
                                         float curveLength = 0;
 
-                                        float currentPosition = actualScrollY / ((float) theScrollView.getLayoutParams().height - _screenSize.y);
+                                        float currentPosition = actualScrollY / ((float) contentLayout.getLayoutParams().height - _screenSize.y);
 
                                         newPosition = currentPosition;
 
@@ -3340,7 +3340,7 @@ public class VerticalScrollView extends ScrollView {
                                             float pageStartPos = (page - 1) * _screenSize.y;
                                             // Here auto-range divides by the whole content height,
                                             // not by two screens as in the frame branch.
-                                            newPosition = (getScrollY() - pageStartPos) / (theScrollView.getLayoutParams().height);
+                                            newPosition = (getScrollY() - pageStartPos) / (contentLayout.getLayoutParams().height);
                                         }
 
                                         // To clamp values between 0 and 1
@@ -3551,12 +3551,12 @@ public class VerticalScrollView extends ScrollView {
 
 
                     if (minis.length > 1) {
-                        miniView.setLayoutParams(new FrameLayout.LayoutParams(this.theScrollView.getLayoutParams().width, _screenSize.y));
+                        miniView.setLayoutParams(new FrameLayout.LayoutParams(this.contentLayout.getLayoutParams().width, _screenSize.y));
                         miniView.setY(_screenSize.y * count);
 
                     } else {
                         miniView.setAdjustViewBounds(false);
-                        miniView.setLayoutParams(new FrameLayout.LayoutParams(this.theScrollView.getLayoutParams().width, this.theScrollView.getLayoutParams().height));
+                        miniView.setLayoutParams(new FrameLayout.LayoutParams(this.contentLayout.getLayoutParams().width, this.contentLayout.getLayoutParams().height));
                     }
 
                     this.main.addView(miniView);
@@ -3589,11 +3589,11 @@ public class VerticalScrollView extends ScrollView {
      * with unmapped ids, such as videos, buttons and groups, are found directly.
      */
     private View findViewByNewId(int id){
-        View myView = theScrollView.findViewById(id);
+        View myView = contentLayout.findViewById(id);
 
         if(viewsIDsSparse.indexOfKey(id) >= 0){
             int viewId = viewsIDsSparse.get(id);
-            myView = theScrollView.findViewById(viewId);
+            myView = contentLayout.findViewById(viewId);
         }
 
         return myView;
