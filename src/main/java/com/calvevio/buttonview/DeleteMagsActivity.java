@@ -108,8 +108,7 @@ public class DeleteMagsActivity extends Activity {
 				/*Añade la imagen,el nombre y el boton de la revista*/
 			    if(i>(originalMagsSize-1))
 			    	inflateTable=true;
-			    int aux = i;
-				addMag2Menu(aux,cell,originalMagsSize,inflateTable);
+				addMag2Menu(i,cell,originalMagsSize,inflateTable);
 			}
 		}
 		else

@@ -396,11 +396,10 @@ public class MenuActivity extends Activity {
 				cell.setPadding(Utilidades.convertDipToPixels(20, this), 0, Utilidades.convertDipToPixels(20, this), 0);
 				row.addView(cell);
 
-				final int aux = i;
 				if (i > originalMagsSize - 1) {
 					inflateTable = true;
 				}
-				addMag2Menu(aux, cell, originalMagsSize, inflateTable);
+				addMag2Menu(i, cell, originalMagsSize, inflateTable);
 			}
 		} else {
 			CharSequence text = "No hay magazines a mostrar";
@@ -600,12 +599,9 @@ public class MenuActivity extends Activity {
 		cell.addView(miniLayout);
 		cell.addView(progress);
 
-		final ImageView miniAux = mini;
-		final ProgressBar loaderAux = loaderMini;
-		final int j = i;
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				loaderMini.setPadding((miniAux.getWidth() / 2) - (loaderAux.getWidth() / 2), (miniAux.getHeight() / 2) - (loaderAux.getHeight() / 2), 0, 0);
+				loaderMini.setPadding((mini.getWidth() / 2) - (loaderMini.getWidth() / 2), (mini.getHeight() / 2) - (loaderMini.getHeight() / 2), 0, 0);
 			}
 		}, 100);
 
@@ -618,12 +614,12 @@ public class MenuActivity extends Activity {
 			if (downloaded) {
 				price.setAlpha(0);
 				title.setTypeface(typeFaceBold);
-				setViewProperties(mini, i, j, cell);
+				setViewProperties(mini, i, i, cell);
 			} else if (!downloaded) {
 				if ((isDebug != null) && (isDebug == true)) {
-					setUnzipProperties(mini, j, cell);
+					setUnzipProperties(mini, i, cell);
 				} else {
-					setDownloadProperties(mini, j, cell);
+					setDownloadProperties(mini, i, cell);
 				}
 			}
 		}
@@ -885,15 +881,14 @@ public class MenuActivity extends Activity {
 	private void checkConnectionAndDownload(final int aux) {
 		Boolean isConnected = isConnected(this);
 		AlertDialog.Builder alert = new AlertDialog.Builder(MenuActivity.this, R.style.dialog_light);
-		int indx = aux;
 		if (isConnected) {
 			if (_hasWIFI) {
 				// Descarga
-				_downloadingMagNum = indx;
+				_downloadingMagNum = aux;
 				DownloadFromUrl(magazines.get(aux));
 			} else {
 				// Descarga con 3G?
-				_downloadingMagNum = indx;
+				_downloadingMagNum = aux;
 				alert.setTitle("B\u00fctton");
 				alert.setMessage("Download Magazine with 3G. Are you sure?");
 
@@ -1601,10 +1596,9 @@ public class MenuActivity extends Activity {
 			// if its a file NOT a directory
 			// Get file name and file path without its extension.
 			String name = f.getName();
-			String tmp = name;
-			int lastPeriodPos = tmp.lastIndexOf('.');
+			int lastPeriodPos = name.lastIndexOf('.');
 			if (lastPeriodPos > 0) {
-				File renamed = new File(f.getParent(), tmp.substring(0, lastPeriodPos));
+				File renamed = new File(f.getParent(), name.substring(0, lastPeriodPos));
 				filePath = renamed.getPath();
 			}
 		}
