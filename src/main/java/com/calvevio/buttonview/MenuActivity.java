@@ -630,21 +630,20 @@ public class MenuActivity extends Activity {
 		final int indice = i;
 		String nameMag = removeExtention(magazines.get(i).getZip());
 		String urlCheck = magazines.get(i).getUrl();
-		String urlUnzip;
+		final String urlUnzip;
 		if (urlCheck.substring(0, 5).equals("https") || urlCheck.substring(0, 4).equals("http")) {
 			urlUnzip = getExternalCacheDir() + "/" + nameMag;
 		} else {
 			// A local zip is unzipped to its path without the extension, and the zip is deleted.
 			urlUnzip = removeExtention(urlCheck);
 		}
-		final String s1 = urlUnzip;
 		image.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!downloading) {
 					// Comprobamos version
-					int lastPeriodPos = s1.lastIndexOf('/');
-					String nameZip = s1.substring(lastPeriodPos + 1, s1.length());
+					int lastSlashPos = urlUnzip.lastIndexOf('/');
+					String nameZip = urlUnzip.substring(lastSlashPos + 1, urlUnzip.length());
 					String magVersion = nameZip + ".zip_Version";
 					SharedPreferences settings2 = getSharedPreferences(PREFS_NAME, 0);
 					int numVersion = settings2.getInt(magVersion, -1);
@@ -659,7 +658,7 @@ public class MenuActivity extends Activity {
 
 						alertVersion.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								File file = new File(s1);
+								File file = new File(urlUnzip);
 								DeleteRecursive(file);
 								DownloadFromUrl(magazines.get(aux));
 							}
@@ -667,13 +666,13 @@ public class MenuActivity extends Activity {
 
 						alertVersion.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								openMag(s1, indice);
+								openMag(urlUnzip, indice);
 							}
 						});
 
 						alertVersion.show();
 					} else {
-						openMag(s1, indice);
+						openMag(urlUnzip, indice);
 					}
 				}
 			}
@@ -1040,8 +1039,8 @@ public class MenuActivity extends Activity {
 				editor.remove(folder.getAbsolutePath() + "pages").commit();
 
 				// Version
-				int lastPeriodPos = folder.getAbsolutePath().lastIndexOf('/');
-				String nameZip = folder.getAbsolutePath().substring(lastPeriodPos + 1, folder.getAbsolutePath().length());
+				int lastSlashPos = folder.getAbsolutePath().lastIndexOf('/');
+				String nameZip = folder.getAbsolutePath().substring(lastSlashPos + 1, folder.getAbsolutePath().length());
 				String magVersion = nameZip + ".zip_Version";
 				editor.putInt(magVersion, -1);
 				editor.commit();
@@ -1489,9 +1488,9 @@ public class MenuActivity extends Activity {
 					String coverPath = file.getPath() + "/cover_thumb.png";
 					File coverFile = new File(coverPath);
 					if (!coverFile.exists()) {
-						int lastPeriodPos = coverPath.lastIndexOf('/');
-						String nameZip = coverPath.substring(0, lastPeriodPos);
-						coverPath = nameZip + ".png";
+						int lastSlashPos = coverPath.lastIndexOf('/');
+						String issuePath = coverPath.substring(0, lastSlashPos);
+						coverPath = issuePath + ".png";
 					}
 					magazineActual.setCover_thumb(coverPath);
 					magazineActual.setCover_thumb_saved(coverPath);
@@ -1961,8 +1960,8 @@ public class MenuActivity extends Activity {
 		}
 
 		private void doAfterUnzip(String urlZip) {
-			int lastPeriodPos = urlZip.lastIndexOf('/');
-			String nameZip = urlZip.substring(lastPeriodPos + 1, urlZip.length());
+			int lastSlashPos = urlZip.lastIndexOf('/');
+			String nameZip = urlZip.substring(lastSlashPos + 1, urlZip.length());
 			int version = -1;
 			int magazinesSize = magazines.size();
 			for (int i = 0; i < magazinesSize; i++) {
