@@ -1231,12 +1231,12 @@ public class MenuActivity extends Activity {
 
 			write2File("Issues.xml", traduction);
 			StringReader myStringReader = new StringReader(traduction);
-			MagazineXMLParser saxparser = new MagazineXMLParser(myStringReader);
+			MagazineXMLParser parser = new MagazineXMLParser(myStringReader);
 
 			if (magazines != null) {
-				magazines.addAll(saxparser.parse());
+				magazines.addAll(parser.parse());
 			} else {
-				magazines = saxparser.parse();
+				magazines = parser.parse();
 			}
 
 			languages = new ArrayList<String>();
@@ -2013,11 +2013,11 @@ public class MenuActivity extends Activity {
 			
 	
 		StringReader myStringReader = new StringReader(xml);
-		MagazineXMLParser saxparser = new MagazineXMLParser(myStringReader);
+		MagazineXMLParser parser = new MagazineXMLParser(myStringReader);
 
 		String info = "";
 		List<MagazineXML> localMags = new ArrayList<MagazineXML>();
-		localMags = saxparser.parse();
+		localMags = parser.parse();
 		for (MagazineXML magazineXML : localMags) {
 			String compare = removeExtention(magazineXML.getZip());
 			if (compare.equals(fileName)) {
