@@ -1218,7 +1218,7 @@ public class MenuActivity extends Activity {
 				postValues.add(new BasicNameValuePair("rt", resolution));
 			} else {
 				httppost = new HttpPost(Utilidades.apiURL + "issues/");
-				postValues.add(new BasicNameValuePair("tk", "YOUR_API_TOKEN"));
+				postValues.add(new BasicNameValuePair("tk", Utilidades.TOKEN));
 				postValues.add(new BasicNameValuePair("rt", resolution));
 				postValues.add(new BasicNameValuePair("device", "android"));
 			}
@@ -2075,7 +2075,7 @@ public class MenuActivity extends Activity {
 			HttpPost httppost = new HttpPost(Utilidades.connectTokenUrl);
 
 			List<NameValuePair> postValues = new ArrayList<NameValuePair>(2);
-			postValues.add(new BasicNameValuePair("token", "YOUR_API_TOKEN"));
+			postValues.add(new BasicNameValuePair("token", Utilidades.TOKEN));
 
 			httppost.setEntity(new UrlEncodedFormEntity(postValues));
 
