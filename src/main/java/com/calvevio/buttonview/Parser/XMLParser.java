@@ -194,7 +194,7 @@ public class XMLParser {
 	private Asset currentAsset;
 	private String currentString;
 	// Path of the XML file to parse
-	private String in;
+	private String xmlPath;
 	/**
 	 * Set from the content element; pagingEnabled stays null until one is parsed.
 	 */
@@ -202,10 +202,10 @@ public class XMLParser {
 	public Boolean pagingEnabled;
 
 	/**
-	 * url is treated as a local file path and opened directly, not fetched.
+	 * path is a local file, opened directly, not fetched.
 	 */
-	public XMLParser(String url, Article article) {
-        in = url;
+	public XMLParser(String path, Article article) {
+        xmlPath = path;
         parsedOverlays = new ArrayList<Overlay>();
 		parsedAssets = new ArrayList<Asset>();
 		anArticle = article;
@@ -224,7 +224,7 @@ public class XMLParser {
 		try {
 			String etiqueta;
 			
-			File f = new File(in);
+			File f = new File(xmlPath);
 		
 			FileInputStream fis= new FileInputStream (f);
 				 
