@@ -14,8 +14,8 @@ public class CheckAppInstallConnection {
 
 	private StringReader in;
 
-	public CheckAppInstallConnection(StringReader url) {
-		in = url;
+	public CheckAppInstallConnection(StringReader reader) {
+		in = reader;
 	}
 
 	// The status text; "" when the answer has none or is not XML, which the caller takes as not

@@ -14,8 +14,8 @@ public class MagazineXMLParser {
 
 	private StringReader in;
 
-	public MagazineXMLParser(StringReader url) {
-		in = url;
+	public MagazineXMLParser(StringReader reader) {
+		in = reader;
 	}
 
 	public List<MagazineXML> parse() {

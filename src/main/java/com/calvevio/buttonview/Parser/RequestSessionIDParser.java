@@ -15,8 +15,8 @@ public class RequestSessionIDParser {
 
 	private StringReader in;
 
-	public RequestSessionIDParser(StringReader url) {
-		in = url;
+	public RequestSessionIDParser(StringReader reader) {
+		in = reader;
 	}
 
 	// {"1", sessionID} or {"0"}; null when the answer is not that XML.
