@@ -523,7 +523,7 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 		slider.addView(line);
 	}
 
-	private void setInfo(String article, String contentArticle,
+	private void setInfo(String titleArticle, String contentArticle,
 			String descriptionArticle) {
 		Typeface typeFace = Typeface.createFromAsset(getAssets(),
 				"fonts/ReplicaRegular.otf");
@@ -568,7 +568,7 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 		titleText.setTextColor(Utilidades.textColor);
 		try {
 			titleText.setTypeface(typeFace2);
-			titleText.setText(URLDecoder.decode(article, "ISO-8859-1")
+			titleText.setText(URLDecoder.decode(titleArticle, "ISO-8859-1")
 					.toUpperCase());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
