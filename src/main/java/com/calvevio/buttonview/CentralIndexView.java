@@ -75,7 +75,6 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 		if (Utilidades.layoutResolutionWidth < Utilidades.layoutResolutionHeight)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_central_index_view);
-		_screenSize = new Point();
 		_screenSize = getSizeScreen();
 		miniWidth = 0;
 		tiresScrolls = new ArrayList<ScrollView>();
@@ -155,7 +154,6 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 				// Overwritten for every thumbnail. All of them are 300 dip wide, so the last value
 				// holds for the padding and scroll maths.
 				miniWidth = mini.getLayoutParams().width;
-				int height = mini.getLayoutParams().height;
 				final int miniPage = j;
 
 				mini.setOnClickListener(new OnClickListener() {
@@ -176,8 +174,7 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 				// A 125 dip spacer after the last thumbnail lets the bottom of a strip scroll up.
 				// Its empty click listener makes it clickable, so taps on it do nothing.
 				if (j == myMinisCache.get(i).size() - 1) {
-					View finalView;
-					finalView = new View(_context);
+					View finalView = new View(_context);
 					finalView.setLayoutParams(new ViewGroup.LayoutParams(
 							miniWidth, Utilidades.convertDipToPixels(125,
 									_context)));

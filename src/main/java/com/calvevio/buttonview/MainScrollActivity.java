@@ -98,7 +98,6 @@ public class MainScrollActivity extends FragmentActivity implements VerticalScro
 
 		setContentView(R.layout.pager_layout);
 
-		_screenSize = new Point();
 		_screenSize = getSizeScreen();
 
 		mainAbsolute = (AbsoluteLayout)findViewById(R.id.subAbsoluteMain);
@@ -373,8 +372,7 @@ public class MainScrollActivity extends FragmentActivity implements VerticalScro
 	}
 
 	public void tilePages() {
-		Point screenSize =new Point();
-		screenSize = getSizeScreen();
+		Point screenSize = getSizeScreen();
 
 		int firstNeededPageIndex = actualPage-1;
 		int lastNeededPageIndex = actualPage + 1;
@@ -386,8 +384,7 @@ public class MainScrollActivity extends FragmentActivity implements VerticalScro
 		// position i.
 		for (int index = 0 ; index < articlesSize ; index++) {
 			VerticalScrollView page = new VerticalScrollView(this);
-			Article tmpArticle = articles.get(index);
-			page.set_theArticle(tmpArticle);
+			page.set_theArticle(articles.get(index));
 			page._issueId = issueId;
 			configurePage(page,index,false,screenSize);
 			page.setLinkAppListener(this);
