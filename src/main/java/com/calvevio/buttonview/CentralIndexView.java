@@ -147,8 +147,8 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 			tira.setMinimumWidth(tira.getPaddingLeft()
 					+ Utilidades.convertDipToPixels(300, _context));
 			final int miniArticle = i;
-			int myMinisCacheGetiSize = myMinisCache.get(i).size();
-			for (int j = 0; j < myMinisCacheGetiSize; j++) {
+			int minisSize = myMinisCache.get(i).size();
+			for (int j = 0; j < minisSize; j++) {
 				ImageView mini = myMinisCache.get(i).get(j);
 				mini.setPadding(1, 0, 1, 0);
 				// Overwritten for every thumbnail. All of them are 300 dip wide, so the last value
