@@ -101,7 +101,6 @@ public class WebViewNavigator extends LinearLayout {
 		final WebView browserN = new WebView(getContext());
 		browserN.setLayoutParams( new LinearLayout.LayoutParams(screenSize.x, screenSize.y - Utilidades.getTopBarHeight(context)));
 		browserN.setBackgroundResource(R.drawable.backgroundrepeat);
-		browserN.getSettings();
 		browserN.getSettings().setJavaScriptEnabled(true);
 		
 		browserN.getSettings().setBuiltInZoomControls(true);
@@ -171,8 +170,7 @@ public class WebViewNavigator extends LinearLayout {
 			public void onClick(View v) {
 				// Replacing the page first stops any playing video or audio before the views are
 				// detached.
-				String htmlLink = "";
-				browserN.loadDataWithBaseURL(null,htmlLink , "text/html", "utf-8", null);
+				browserN.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 				browserN.setBackgroundColor(Color.WHITE);
 				// Empties this navigator; the view itself stays attached to its parent.
 				self.removeAllViews();	//remove all views
