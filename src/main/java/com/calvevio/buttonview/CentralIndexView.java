@@ -349,8 +349,7 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 				// reset de pages. Before any scroll callback pages is still unread, so it is read
 				// here as onScrollChanged reads it.
 				if (pages == null)
-					pages = new ArrayList<String>(Arrays.asList(getSharedPreferences(PREFS_NAME,
-							MODE_PRIVATE).getString(url + "pages", "-1").split(",")));
+					pages = readPages();
 				String pagesString = "";
 				// Writes "0" for every stored entry in the same comma format onScrollChanged reads,
 				// e.g. three entries give "0,0,0".
@@ -627,16 +626,20 @@ public class CentralIndexView extends Activity implements CentralIndexListener,
 		return size;
 	}
 
-	@Override
-	public void onScrollChanged(CentralObservableScrollView scrollView, int x,
-			int y, int oldx, int oldy) {
+	private List<String> readPages() {
 		SharedPreferences settings2 = getSharedPreferences(PREFS_NAME,
 				MODE_PRIVATE);
 		// Stored as comma-separated page numbers, one per strip, e.g. "0,2,1". With no entry the
 		// default "-1" gives a single value.
 		String key = url +"pages";
 		String stringPages = settings2.getString(key, "-1");
-		pages = new ArrayList<String>(Arrays.asList(stringPages.split(",")));
+		return new ArrayList<String>(Arrays.asList(stringPages.split(",")));
+	}
+
+	@Override
+	public void onScrollChanged(CentralObservableScrollView scrollView, int x,
+			int y, int oldx, int oldy) {
+		pages = readPages();
 		int pagesSize = pages.size();
 		
 		for (int i = 0; i < pagesSize; i++) {
